@@ -1,0 +1,6 @@
+package com.lansatro.tms.mobile.internal;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
