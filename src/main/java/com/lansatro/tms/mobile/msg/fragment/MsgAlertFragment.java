@@ -21,7 +21,7 @@ import com.lansatro.base.util.MsgWsTool;
 import com.lansatro.base.util.Utility;
 import com.lansatro.base.widget.xlistview.XListView;
 import com.lansatro.tms.mobile.internal.R;
-import com.lansatro.tms.mobile.msg.adapter.MsgAlertAdapter;
+import com.lansatro.tms.mobile.msg.adapter.MsgWarnAdapter;
 import com.lansatro.tms.mobile.msg.db.MsgDataBase;
 import com.lansatro.tms.mobile.msg.entity.MsgMessage;
 
@@ -36,7 +36,7 @@ import java.util.List;
 public class MsgAlertFragment extends AbsMsgFragment {
 
 	private XListView mListView;// 消息列表
-	private MsgAlertAdapter mAdapter;
+	private MsgWarnAdapter mAdapter;
 	private final List<MsgMessage> mData = new ArrayList<MsgMessage>();
 	private Handler handler;// 用于线程延迟和线程间通信
 	private boolean isLoading;//是否正在加载，防止同时多次加载
@@ -73,7 +73,7 @@ public class MsgAlertFragment extends AbsMsgFragment {
 		mListView.setPullRefreshEnable(true);
 		mListView.setPullLoadEnable(false);// 不加载更多
 		mListView.setTimeViewVisible(false);
-		mAdapter = new MsgAlertAdapter(getActivity(), mData);
+		mAdapter = new MsgWarnAdapter(getActivity(), mData);
 		mListView.setAdapter(mAdapter);
 	}
 

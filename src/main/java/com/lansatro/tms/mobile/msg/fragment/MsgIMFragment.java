@@ -15,7 +15,7 @@ import com.lansatro.base.util.CommonUtils;
 import com.lansatro.base.util.HsitException;
 import com.lansatro.base.widget.xlistview.XListView;
 import com.lansatro.tms.mobile.internal.R;
-import com.lansatro.tms.mobile.msg.adapter.MsgAlertAdapter;
+import com.lansatro.tms.mobile.msg.adapter.MsgWarnAdapter;
 import com.lansatro.tms.mobile.msg.entity.MsgMessage;
 
 import java.util.List;
@@ -29,7 +29,7 @@ public class MsgIMFragment extends AbsMsgFragment {
 	private static final int MSG_ERROR = -1;
 	private Handler handler;
 	private XListView mListView;
-	private MsgAlertAdapter mAdapter;
+	private MsgWarnAdapter mAdapter;
 	private List<MsgMessage> mLastNoticeData;
 	private boolean isLoading;
 	private LinearLayout loading;
@@ -48,7 +48,7 @@ public class MsgIMFragment extends AbsMsgFragment {
 		mListView.setPullRefreshEnable(true);
 		mListView.setPullLoadEnable(false);
 		mListView.setTimeViewVisible(false);
-		mAdapter = new MsgAlertAdapter(getActivity(), mLastNoticeData);
+		mAdapter = new MsgWarnAdapter(getActivity(), mLastNoticeData);
 		mListView.setAdapter(mAdapter);
 	}
 
