@@ -16,10 +16,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import standin.StandInServer;
 
 /**
- * Program start under Robolectric: resolves the manifest's MAIN/LAUNCHER activity, starts it and
- * writes its screen to target/start.png.
+ * Program start under Robolectric: starts the stand-in server with stubs/data.xml, resolves the
+ * manifest's MAIN/LAUNCHER activity, starts it and writes its screen to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,9 +32,15 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		Activity activity = launch();
-		screenshot(activity, "target/start.png");
-		System.out.println("Started " + activity.getClass().getName() + ", screen written to target/start.png");
+		StandInServer server = new StandInServer(new String(Files.readAllBytes(Paths.get("stubs/data.xml")), StandardCharsets.UTF_8));
+		server.start();
+		try {
+			Activity activity = launch();
+			screenshot(activity, "target/start.png");
+			System.out.println("Started " + activity.getClass().getName() + ", screen written to target/start.png");
+		} finally {
+			server.stop();
+		}
 	}
 
 	/** Starts the activity that the manifest names as MAIN/LAUNCHER. */
