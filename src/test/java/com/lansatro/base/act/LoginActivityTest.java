@@ -39,7 +39,8 @@ public class LoginActivityTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		TestHelper.settle();
 		server.stop();
 	}
 

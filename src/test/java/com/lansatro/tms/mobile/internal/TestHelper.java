@@ -40,6 +40,11 @@ public final class TestHelper {
 		}
 	}
 
+	/** Lets the app's background threads end and their answers run, so that none reaches the next test. */
+	public static void settle() throws Exception {
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Thread-")));
+	}
+
 	/** Types mobile and password into LoginActivity and taps 登录; answers the intent it starts next. */
 	public static Intent login(LoginActivity activity, String mobile, String password) throws Exception {
 		((EditText) activity.findViewById(R.id.base_login_edit_username)).setText(mobile);

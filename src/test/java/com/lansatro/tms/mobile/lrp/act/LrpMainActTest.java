@@ -37,7 +37,8 @@ public class LrpMainActTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		TestHelper.settle();
 		server.stop();
 	}
 

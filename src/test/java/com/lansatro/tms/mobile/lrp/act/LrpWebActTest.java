@@ -46,7 +46,8 @@ public class LrpWebActTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		TestHelper.settle();
 		server.stop();
 	}
 
