@@ -53,10 +53,8 @@ public class CTAlertDialog extends Dialog {
             @SuppressWarnings("deprecation")
             @Override
             public void onGlobalLayout() {
-                // The measured height is already in pixels, so scaling it again as dip makes the
-                // text count as taller than it is; on a density of 2, 300px of text is compared as
-                // 600 against a 500px cap.
-                float curHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, txtContent.getMeasuredHeight(), getContext().getResources().getDisplayMetrics());
+                // The measured height is already in pixels, so it is compared with the cap as it is.
+                float curHeight = txtContent.getMeasuredHeight();
                 float maxHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, getContext().getResources().getDisplayMetrics());
                 if (curHeight > maxHeight) {
                     ViewGroup.LayoutParams params = scroll.getLayoutParams();

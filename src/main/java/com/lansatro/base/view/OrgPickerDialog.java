@@ -54,7 +54,7 @@ public class OrgPickerDialog extends Dialog {
 	}
 
 	public String getSelectedOrgCode() {
-		return -1 == selectedIndex ? null : orgCodes[orgWheel.getCurrentItem()];
+		return -1 == selectedIndex ? null : orgCodes[selectedIndex];
 	}
 
 	/**

@@ -31,10 +31,10 @@ import java.util.List;
 public class MsgLastNoticeListActicity extends AbsMsgSubActivity {
 
     /**
-     * Type code "1" is used both in the web service request and in the local database query, so
+     * Type code "0" is used both in the web service request and in the local database query, so
      * both sides must agree.
      */
-    private static final String MSG_TYPE = "1";
+    private static final String MSG_TYPE = "0";
 
     private XListView mLastNoticeListView;
     private final List<MsgMessage> mLastNoticeData = new ArrayList<MsgMessage>();
@@ -236,7 +236,7 @@ public class MsgLastNoticeListActicity extends AbsMsgSubActivity {
                                 person.getPersonCode() });
                         params.add(new String[] { "msgId",
                                 msgMessage.getMsgId() });
-                        params.add(new String[] { "flag", "0" }); // 0为已读
+                        params.add(new String[] { "flag", "1" }); // 1为已读
                         retStr = MsgWsTool.requestWs("updateReadStatus", params);
                         LogUtil.d("改变状态", retStr);
                         if (retStr.equals("success")) {
@@ -274,7 +274,7 @@ public class MsgLastNoticeListActicity extends AbsMsgSubActivity {
      * 从数据库中读取相应的记录,并显示到ListView中
      */
     private void readFromDB() {
-        List<MsgMessage> dbList = db.getMsgList(MSG_TYPE); // 1为公告
+        List<MsgMessage> dbList = db.getMsgList(MSG_TYPE); // 0为公告
         // The list is cleared first, so an empty or null query result leaves the screen empty.
         mLastNoticeData.clear();
         if (dbList != null) {
