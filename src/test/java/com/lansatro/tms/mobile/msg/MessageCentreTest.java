@@ -181,6 +181,7 @@ public class MessageCentreTest {
 
 	@Test
 	public void todosListFoldOpenAndDropHandledIssues() throws Exception {
+		TestHelper.waitFor(() -> new MsgDataBase().getMsgList("1").size() == 2);
 		switchTo(R.id.lrp_msg_tab_business);
 		final ListView list = (ListView) tab(1).findViewById(R.id.msg_lv_business);
 		TestHelper.waitFor(() -> list.getAdapter().getCount() == 2 && new MsgDataBase().getMsgList("1").size() == 1);

@@ -303,6 +303,8 @@ public class MsgBusinessFragment extends AbsMsgFragment {
 	}
 	/**检查发套状态*/
 	private void checkIssueState() {
+		// 在主线程取得列表副本，避免后台遍历时列表被刷新
+		final List<MsgMessage> messages = new ArrayList<MsgMessage>(mData);
 		new Thread() {
 			public void run() {
 				LogUtil.d("检查状态", "开始");
@@ -311,7 +313,7 @@ public class MsgBusinessFragment extends AbsMsgFragment {
 				try {					
 					String urlJSon = null;
 					// 截取urlPad，判断发套是否已完成
-					for (MsgMessage m : mData) {
+					for (MsgMessage m : messages) {
 						// substring(5) drops the first five characters of urlPad; a shorter urlPad
 						// throws and ends the loop early.
 						urlJSon = WebService.getIssueStatus(m.getMsgUrlPad().substring(5));
