@@ -184,10 +184,9 @@ public class CTDatePickerDialog extends Dialog {
             dayWheel = (WheelView4Xfz) findViewById(R.id.triple_wheel_3);
             dayWheel.setAdapter(new ArrayWheelAdapter4Xfz<String>(days));
 
-            // Changing month rebuilds the day list to that month's length, using the year shown at
-            // that moment; changing only the year does not rebuild it, so February keeps its old
-            // length.
-            monthWheel.addChangingListener(new OnWheelChangedListener4Xfz() {
+            // Changing the month or the year rebuilds the day list to that month's length, using the
+            // year and month shown at that moment.
+            OnWheelChangedListener4Xfz dayListRebuilder = new OnWheelChangedListener4Xfz() {
 
                 @Override
                 public void onChanged(WheelView4Xfz wheel, int oldValue, int newValue) {
@@ -219,7 +218,9 @@ public class CTDatePickerDialog extends Dialog {
                         HsitException.getInstance().dealException(e);
                     }
                 }
-            });
+            };
+            monthWheel.addChangingListener(dayListRebuilder);
+            yearWheel.addChangingListener(dayListRebuilder);
 
             // set current month & day
             monthWheel.setCurrentItem(calendar.get(Calendar.MONTH));
@@ -300,7 +301,7 @@ public class CTDatePickerDialog extends Dialog {
         day:
         {
             // The day is clamped to the currently loaded list, which matches the month set just
-            // above only if the month listener rebuilt it.
+            // above only if a wheel listener rebuilt it.
             int minDay = Integer.parseInt(days[0]);
             int maxDay = Integer.parseInt(days[days.length - 1]);
             if (day > maxDay) {

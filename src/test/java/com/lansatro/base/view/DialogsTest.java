@@ -133,6 +133,13 @@ public class DialogsTest {
 		assertEquals("2024-01-31", atCallback[1]);
 		assertEquals("2024-04-29", target.getText().toString());
 		assertFalse(picker.isShowing());
+
+		// only the year turns: 2016-02-29 to 2017 pulls the day back to the 28th
+		picker.setCurrentDate("2016-02-29");
+		WheelView4Xfz year = (WheelView4Xfz) picker.findViewById(R.id.triple_wheel_1);
+		year.setCurrentItem(year.getCurrentItem() - 1);
+		picker.findViewById(R.id.single_wheel_btn_confirm).performClick();
+		assertEquals("2017-02-28", target.getText().toString());
 	}
 
 	@Test

@@ -41,10 +41,8 @@ public class XListView extends ListView {
 	private boolean mEnablePullLoad = false;
 	private boolean mPullLoading = false;
 	private float mLastY = -1;
-
-	public XListView(Context context) {
-		this(context, null);
-	}
+	/** 本次手势已被下拉接管 */
+	private boolean mPullTookGesture = false;
 
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -160,6 +158,7 @@ public class XListView extends ListView {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			mLastY = ev.getRawY();
+			mPullTookGesture = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (mLastY == -1) {
@@ -171,6 +170,14 @@ public class XListView extends ListView {
 			if (getFirstVisiblePosition() == 0 && (getHeaderHeight() > 0 || deltaY > 0)) {
 				setHeaderHeight(getHeaderHeight() + (int) (deltaY / OFFSET_RADIO));
 				setSelection(0);
+				if (!mPullTookGesture) {
+					// 下拉接管手势时取消列表的按下状态，松开时不再当作点击
+					mPullTookGesture = true;
+					MotionEvent cancel = MotionEvent.obtain(ev);
+					cancel.setAction(MotionEvent.ACTION_CANCEL);
+					super.onTouchEvent(cancel);
+					cancel.recycle();
+				}
 				return true;
 			}
 			break;

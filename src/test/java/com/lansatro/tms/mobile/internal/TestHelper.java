@@ -6,13 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.lansatro.base.act.LoginActivity;
+import com.lansatro.base.util.MsgWsTool;
+import com.lansatro.base.util.Utility;
 import com.lansatro.tms.mobile.lrp.act.LrpMainAct;
 
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Waits for the app's background work, and logs in through LoginActivity against the stand-in. */
@@ -42,7 +49,45 @@ public final class TestHelper {
 
 	/** Lets the app's background threads end and their answers run, so that none reaches the next test. */
 	public static void settle() throws Exception {
-		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Thread-")));
+		waitFor(() -> {
+			if (appThreadsRun()) {
+				return false;
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			return !appThreadsRun();
+		});
+	}
+
+	private static boolean appThreadsRun() {
+		return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("Thread-"));
+	}
+
+	/** Unread messages of a type that the stand-in holds for P001. */
+	public static int unread(String type) throws Exception {
+		List<String[]> params = new ArrayList<String[]>();
+		params.add(new String[] { "personCode", "P001" });
+		params.add(new String[] { "readed", "0" });
+		params.add(new String[] { "msgType", type });
+		return Utility.parseXMLString(MsgWsTool.requestWs("getMsgByType", params), "MESSAGE").size();
+	}
+
+	/** Makes the stand-in hold a message as unread again, as a newly sent one would be. */
+	public static void markUnread(String msgId) throws Exception {
+		List<String[]> params = new ArrayList<String[]>();
+		params.add(new String[] { "personCode", "P001" });
+		params.add(new String[] { "msgId", msgId });
+		params.add(new String[] { "flag", "0" });
+		assertEquals("success", MsgWsTool.requestWs("updateReadStatus", params));
+	}
+
+	/** Pulls a list down with real touch events, from y far enough to refresh, and lets go. */
+	public static void pull(ListView list, int y) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		for (int i = 1; i <= 8; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y + i * 30, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y + 240, 0));
 	}
 
 	/** Types mobile and password into LoginActivity and taps 登录; answers the intent it starts next. */

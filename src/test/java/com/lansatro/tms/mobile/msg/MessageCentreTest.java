@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,8 +15,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lansatro.base.util.DateUtil;
-import com.lansatro.base.util.MsgWsTool;
-import com.lansatro.base.util.Utility;
 import com.lansatro.base.view.CTDatePickerDialog;
 import com.lansatro.tms.mobile.internal.R;
 import com.lansatro.tms.mobile.internal.TestHelper;
@@ -38,9 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.StandInServer;
 
@@ -89,24 +82,6 @@ public class MessageCentreTest {
 		((RadioGroup) main.findViewById(R.id.lrp_msg_tab_group)).check(tabId);
 	}
 
-	/** Unread messages of a type that the stand-in holds for P001. */
-	private static int unread(String type) throws Exception {
-		List<String[]> params = new ArrayList<String[]>();
-		params.add(new String[] { "personCode", "P001" });
-		params.add(new String[] { "readed", "0" });
-		params.add(new String[] { "msgType", type });
-		return Utility.parseXMLString(MsgWsTool.requestWs("getMsgByType", params), "MESSAGE").size();
-	}
-
-	/** Makes the stand-in hold a message as unread again, as a newly sent one would be. */
-	private static void markUnread(String msgId) throws Exception {
-		List<String[]> params = new ArrayList<String[]>();
-		params.add(new String[] { "personCode", "P001" });
-		params.add(new String[] { "msgId", msgId });
-		params.add(new String[] { "flag", "0" });
-		assertEquals("success", MsgWsTool.requestWs("updateReadStatus", params));
-	}
-
 	private static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
@@ -124,24 +99,22 @@ public class MessageCentreTest {
 		switchTo(R.id.lrp_msg_tab_alert);
 		TestHelper.waitFor(() -> tab(2).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, tab(0).getVisibility());
-		TestHelper.waitFor(() -> alertList().getAdapter().getCount() == 3 && unread("3") == 0);
+		TestHelper.waitFor(() -> alertList().getAdapter().getCount() == 3 && TestHelper.unread("3") == 0);
 
 		// one unread reminder: leaving does not load it, coming back does
-		markUnread("R1");
+		TestHelper.markUnread("R1");
 		switchTo(R.id.lrp_msg_tab_business);
 		TestHelper.waitFor(() -> tab(1).getVisibility() == View.VISIBLE);
-		Thread.sleep(500);
-		TestHelper.waitFor(() -> true);
-		assertEquals(1, unread("3"));
+		TestHelper.settle();
+		assertEquals(1, TestHelper.unread("3"));
 		switchTo(R.id.lrp_msg_tab_alert);
-		TestHelper.waitFor(() -> unread("3") == 0);
+		TestHelper.waitFor(() -> TestHelper.unread("3") == 0);
 	}
 
 	@Test
 	public void remindersLoadOnlyWhenFirstShown() throws Exception {
-		Thread.sleep(500);
-		TestHelper.waitFor(() -> true);
-		assertEquals(2, unread("3"));
+		TestHelper.settle();
+		assertEquals(2, TestHelper.unread("3"));
 		assertEquals(1, alertList().getAdapter().getCount());
 		switchTo(R.id.lrp_msg_tab_alert);
 		TestHelper.waitFor(() -> alertList().getAdapter().getCount() == 3);
@@ -151,20 +124,15 @@ public class MessageCentreTest {
 
 	@Test
 	public void noticesAreFetchedStoredShownAndMarkedRead() throws Exception {
-		TestHelper.waitFor(() -> lastNotices().getExpandableListAdapter().getChildrenCount(0) == 4 && unread("0") == 0);
+		TestHelper.waitFor(() -> lastNotices().getExpandableListAdapter().getChildrenCount(0) == 4 && TestHelper.unread("0") == 0);
 		assertEquals("公告N1", ((MsgMessage) lastNotices().getExpandableListAdapter().getChild(0, 0)).getMsgTitle());
 		assertEquals(5, new MsgDataBase().getMsgList("0").size());
 
 		// pull to refresh asks again: a notice sent again is fetched and marked read
-		markUnread("N2");
+		TestHelper.markUnread("N2");
 		ListView pull = (ListView) tab(0).findViewById(R.id.msg_focus_listView);
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int y = 40; y <= 250; y += 30) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 250, 0));
-		TestHelper.waitFor(() -> unread("0") == 0);
+		TestHelper.pull(pull, 10);
+		TestHelper.waitFor(() -> TestHelper.unread("0") == 0);
 
 		lastNotices().performItemClick(null, 1, 0);
 		Intent detail = shadowOf(main).getNextStartedActivity();

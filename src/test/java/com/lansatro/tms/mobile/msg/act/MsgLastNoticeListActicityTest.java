@@ -1,14 +1,17 @@
 package com.lansatro.tms.mobile.msg.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.lansatro.base.act.LoginActivity;
-import com.lansatro.base.util.MsgWsTool;
-import com.lansatro.base.util.Utility;
 import com.lansatro.tms.mobile.internal.R;
 import com.lansatro.tms.mobile.internal.TestHelper;
 import com.lansatro.tms.mobile.msg.entity.MsgMessage;
@@ -20,8 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.time.Duration;
 
 import standin.StandInServer;
 
@@ -47,26 +49,39 @@ public class MsgLastNoticeListActicityTest {
 		server.stop();
 	}
 
-	private static int unreadNotices() throws Exception {
-		List<String[]> params = new ArrayList<String[]>();
-		params.add(new String[] { "personCode", "P001" });
-		params.add(new String[] { "readed", "0" });
-		params.add(new String[] { "msgType", "0" });
-		return Utility.parseXMLString(MsgWsTool.requestWs("getMsgByType", params), "MESSAGE").size();
-	}
-
 	@Test
 	public void listsTheNoticesMarksThemReadAndOpensTheTappedOne() throws Exception {
 		MsgLastNoticeListActicity list = Robolectric.buildActivity(MsgLastNoticeListActicity.class).setup().get();
 		final ListView view = (ListView) list.findViewById(R.id.msg_lv_last_notice);
-		TestHelper.waitFor(() -> view.getAdapter().getCount() == 3 && unreadNotices() == 0);
+		TestHelper.waitFor(() -> view.getAdapter().getCount() == 3 && TestHelper.unread("0") == 0);
 		assertEquals("年终工作安排", ((MsgMessage) view.getItemAtPosition(1)).getMsgTitle());
 		assertEquals("系统升级通知", ((MsgMessage) view.getItemAtPosition(2)).getMsgTitle());
 
-		view.performItemClick(null, 2, 2);
+		// a tap of real touch events, with no pull, opens its row
+		int y = view.getChildAt(2).getTop() + 5;
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Intent detail = shadowOf(list).getNextStartedActivity();
 		assertEquals(MsgLastNoticeDetailActicity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("系统升级通知", ((MsgMessage) detail.getSerializableExtra("message")).getMsgTitle());
 		assertEquals("公告详情", detail.getStringExtra("titleName"));
+	}
+
+	@Test
+	public void pullRefreshesWithoutOpeningTheRowUnderTheFinger() throws Exception {
+		MsgLastNoticeListActicity list = Robolectric.buildActivity(MsgLastNoticeListActicity.class).setup().get();
+		final ListView view = (ListView) list.findViewById(R.id.msg_lv_last_notice);
+		TestHelper.waitFor(() -> view.getAdapter().getCount() == 3 && TestHelper.unread("0") == 0);
+		TestHelper.settle();
+
+		TestHelper.markUnread("N2");
+		View row = view.getChildAt(1);
+		TestHelper.pull(view, row.getTop() + row.getHeight() / 2);
+		TestHelper.waitFor(() -> TestHelper.unread("0") == 0);
+		TestHelper.settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 }
