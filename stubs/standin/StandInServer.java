@@ -1,8 +1,10 @@
 /*
  * Stand-in for the app's two servers, which cannot be had here: the login server (at the root) and
  * the organisation's server (under /org), both on 127.0.0.1:18088, the app's server_url setting.
- * It answers the requests of ../shared/protocol.md from a data file (people, modules, messages,
- * issues, the newest version) and the request itself. Start: java stubs/standin/StandInServer.java [data.xml]
+ * It answers the app's requests (log-in lookup and logon, newest version, module types and modules,
+ * issue states, messages by type and their read flags, module pages) from a data file (people, modules,
+ * messages, issues, the newest version) and the request itself; see the README.
+ * Start: java stubs/standin/StandInServer.java [data.xml]
  */
 package standin;
 

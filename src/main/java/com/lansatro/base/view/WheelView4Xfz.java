@@ -32,11 +32,6 @@ public class WheelView4Xfz extends View {
 	private float scrollingOffset;
 	private float lastY;
 
-	public WheelView4Xfz(Context context) {
-		super(context);
-		init();
-	}
-
 	public WheelView4Xfz(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();

@@ -15,10 +15,6 @@ public class PullToRefreshListView extends XListView {
 		public void onRefresh(PullToRefreshListView lsView);
 	}
 
-	public PullToRefreshListView(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

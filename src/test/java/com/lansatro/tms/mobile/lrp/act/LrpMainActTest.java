@@ -134,8 +134,7 @@ public class LrpMainActTest {
 	public void sameVersionShowsNothing() throws Exception {
 		startServer(version("1", "0"));
 		TestHelper.openMain();
-		Thread.sleep(1000);
-		TestHelper.waitFor(() -> true);
+		TestHelper.settle();
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 }

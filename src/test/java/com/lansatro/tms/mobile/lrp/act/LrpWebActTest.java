@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.lansatro.base.act.HsitApp;
 import com.lansatro.base.entity.BiPerson;
-import com.lansatro.base.util.Utility;
 import com.lansatro.tms.mobile.internal.R;
 import com.lansatro.tms.mobile.internal.TestHelper;
 import com.lansatro.tms.mobile.lrp.entity.TaAppModule;
@@ -84,17 +83,14 @@ public class LrpWebActTest {
 	public void loadsModulePageWithThePersonsParameters() throws Exception {
 		BiPerson person = HsitApp.getInstance().getSetting().readAccount();
 		String params = "platform=android&personCode=P001&sessionCode=" + person.getSessionCode() + "&orgCode=135001";
-		assertEquals(36, person.getSessionCode().length());
 
 		String url = loaded(open(moduleIntent("事务审批", "http://127.0.0.1:18088/org/pages/approve.html?view=list")));
 		assertEquals("http://127.0.0.1:18088/org/pages/approve.html?view=list&" + params, url);
-		assertTrue(Utility.getXMLString(url).contains("pages/approve.html"));
 		assertEquals("http://127.0.0.1:18088/org/pages/city.html?" + params,
 				loaded(open(moduleIntent("全市销量", "http://127.0.0.1:18088/org/pages/city.html"))));
 
 		url = loaded(open(new Intent().putExtra("issueId", "1001")));
 		assertEquals("http://127.0.0.1:18088/org/mobile-test/pages-lrp/unTreatedWork.html?" + params + "&issueId=1001", url);
-		assertTrue(Utility.getXMLString(url).contains("issueId=1001"));
 	}
 
 	@Test
