@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Waits for the app's background work, and logs in through LoginActivity against the stand-in. */
+/** Waits for the app's background work, logs in through LoginActivity, and reads or sets messages of the stand-in. */
 public final class TestHelper {
 
 	/** A person and modules for the stand-in; tests add what else they need. */
@@ -80,7 +80,7 @@ public final class TestHelper {
 		assertEquals("success", MsgWsTool.requestWs("updateReadStatus", params));
 	}
 
-	/** Pulls a list down with real touch events, from y far enough to refresh, and lets go. */
+	/** Pulls a list down 240px from y with real touch events, far enough to refresh, and lets go. */
 	public static void pull(ListView list, int y) {
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
