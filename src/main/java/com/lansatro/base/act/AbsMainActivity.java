@@ -109,7 +109,10 @@ public abstract class AbsMainActivity extends FragmentActivity {
 				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 				Fragment curFrag = fragmentsMap.get(currentCheckedId);
 				Fragment nextFrag = fragmentsMap.get(checkedId);
-				transaction.hide(curFrag);
+				// 初始未选中任何按钮时没有当前Fragment
+				if (curFrag != null) {
+					transaction.hide(curFrag);
+				}
 				transaction.show(nextFrag);
 				transaction.commit();
 				currentCheckedId = checkedId;

@@ -9,10 +9,14 @@ import android.os.Message;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.net.URLConnection;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 异步加载图片类<br>
@@ -22,7 +26,7 @@ import java.util.HashMap;
 public class AsyncImageLoader {
 
 	private static AsyncImageLoader loader = null;
-	private HashMap<String, SoftReference<Drawable>> imageCache;
+	private Map<String, SoftReference<Drawable>> imageCache;
 
 	/**
 	 * 异步调用回调函数
@@ -52,7 +56,8 @@ public class AsyncImageLoader {
 	}
 
 	private AsyncImageLoader() {
-		this.imageCache = new HashMap<String, SoftReference<Drawable>>();
+		// 下载线程写入、主线程读取，故使用同步的Map
+		this.imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	}
 
 	public void putDrawable(String urlString, Drawable drawable) {
@@ -95,17 +100,20 @@ public class AsyncImageLoader {
 			public void run() {
 				Drawable drawable = null;
 				String imgPath = "";
+				InputStream inputStream = null;
+				FileOutputStream fos = null;
 				try {
 					imgPath = Setting.DIR_IMAGE + "/"+ imageUrl.replaceAll("http://", "").replaceAll(":", "_").replaceAll("/", "_");
 					File imgFile = new File(imgPath);
 					URL url = new URL(imageUrl);
-					InputStream inputStream = (InputStream) url.getContent();
+					URLConnection connection = url.openConnection();
+					inputStream = (InputStream) connection.getContent();
 					boolean flag = true;
-					// 判断文件是否存在，获取文件大小与网络流的大小是否一致
+					// 判断文件是否存在，获取文件大小与网络内容的长度是否一致
 					if (imgFile.exists()) {
 						FileInputStream fis = new FileInputStream(imgFile);
 						// 文件大小不一致判断执行下载操作
-						if (fis.available() != inputStream.available()) {
+						if (fis.available() != connection.getContentLength()) {
 							flag = true;
 						} else {
 							flag = false;
@@ -113,7 +121,7 @@ public class AsyncImageLoader {
 						fis.close();
 					}
 					if (flag) {
-						FileOutputStream fos = new FileOutputStream(Setting.DIR_IMAGE + "/"+ imageUrl.replaceAll("http://", "").replaceAll(":", "_").replaceAll("/", "_"));
+						fos = new FileOutputStream(Setting.DIR_IMAGE + "/"+ imageUrl.replaceAll("http://", "").replaceAll(":", "_").replaceAll("/", "_"));
 						byte[] buff = new byte[1024];
 						int aa = 0;
 						while ((aa = inputStream.read(buff)) != -1) {
@@ -122,6 +130,8 @@ public class AsyncImageLoader {
 						fos.flush();
 						inputStream.close();
 						fos.close();
+						// 下载完成
+						fos = null;
 					}
 					// Decoding reads from the local file, so the file is decoded even when the
 					// download was skipped.
@@ -129,6 +139,19 @@ public class AsyncImageLoader {
 					imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					// 关闭网络流；下载中断时关闭并删除不完整的图片文件
+					try {
+						if (fos != null) {
+							fos.close();
+							new File(imgPath).delete();
+						}
+						if (inputStream != null) {
+							inputStream.close();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 				// A message is sent on both success and failure, so the callback always runs once
 				// per miss.

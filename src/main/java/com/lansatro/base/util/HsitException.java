@@ -1,8 +1,8 @@
 package com.lansatro.base.util;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteDiskIOException;
+import android.database.sqlite.SQLiteException;
 
 import java.io.EOFException;
 import java.io.FileNotFoundException;
@@ -25,6 +25,9 @@ public class HsitException extends Exception implements Thread.UncaughtException
 	 * This is a single shared instance, used only as the default uncaught-exception handler.
 	 */
 	private static HsitException mException;
+
+	/** 系统默认的未捕获异常处理器 */
+	private Thread.UncaughtExceptionHandler mDefaultHandler;
 
 	/**
 	 * 未捕获异常
@@ -125,10 +128,13 @@ public class HsitException extends Exception implements Thread.UncaughtException
 	}
 
 	/**
-	 * This replaces the default handler for all threads. The previous handler is not kept, so an
-	 * uncaught exception is only printed.
+	 * This replaces the default handler for all threads. The previous handler is kept, so an
+	 * uncaught exception is printed and then handed on to it.
 	 */
 	public void init(Context context) {
+		if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+			mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		}
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 
@@ -136,6 +142,10 @@ public class HsitException extends Exception implements Thread.UncaughtException
 	public void uncaughtException(Thread thread, Throwable throwable) {
 		// 打印异常信息
 		throwable.printStackTrace();
+		// 交由系统默认处理器结束程序
+		if (mDefaultHandler != null) {
+			mDefaultHandler.uncaughtException(thread, throwable);
+		}
 	}
 
 	/**
@@ -202,13 +212,6 @@ public class HsitException extends Exception implements Thread.UncaughtException
 			errType = ERR_TYPE_ORG_XML_SAX_SAXPARSE;
 
 		}
-		// SQLite异常
-		else if (exception.getClass().equals(SQLiteDatabase.class)) {
-
-			errCode = ERR_CODE_ANDROID_DATABASE_SQLITE;
-			errType = ERR_TYPE_ANDROID_DATABASE_SQLITE;
-
-		}
 		// 文件操作失败
 		else if (exception.getClass().equals(IOException.class)) {
 
@@ -257,6 +260,13 @@ public class HsitException extends Exception implements Thread.UncaughtException
 
 			errCode = ERR_CODE_SQLITE_NO_SUCH_TABLE;
 			errType = ERR_TYPE_SQLITE_NO_SUCH_TABLE;
+
+		}
+		// SQLite异常
+		else if (exception.getClass().equals(SQLiteException.class)) {
+
+			errCode = ERR_CODE_ANDROID_DATABASE_SQLITE;
+			errType = ERR_TYPE_ANDROID_DATABASE_SQLITE;
 
 		}
 		

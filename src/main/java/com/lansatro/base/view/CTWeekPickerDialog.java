@@ -113,6 +113,8 @@ public class CTWeekPickerDialog extends Dialog {
         txtRemind.setVisibility(View.VISIBLE);
 
         Calendar calendar = Calendar.getInstance(Locale.CHINA);
+        // 与周的起止日期一致，每周从周一开始
+        calendar.setFirstDayOfWeek(Calendar.MONDAY);
 
         year:
         {
@@ -128,8 +130,8 @@ public class CTWeekPickerDialog extends Dialog {
 
         week:
         {
-            // getMaximum is the calendar's overall week bound, not this year's actual count, so
-            // every year gets the same list.
+            // getMaximum is the calendar's overall week bound; the year listener below rebuilds the
+            // list with the chosen year's own week count.
             int maxWeek = calendar.getMaximum(Calendar.WEEK_OF_YEAR);
             weeks = new String[maxWeek];
             for (int i = 0; i < weeks.length; i++) {
@@ -155,10 +157,11 @@ public class CTWeekPickerDialog extends Dialog {
                     String currentYear = years[yearWheel.getCurrentItem()];
 
                     Calendar calendar = Calendar.getInstance(Locale.CHINA);
+                    calendar.setFirstDayOfWeek(Calendar.MONDAY);
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
                     calendar.setTimeInMillis(sdf.parse(currentYear + "-01-01").getTime());
 
-                    int maxWeek = calendar.getMaximum(Calendar.WEEK_OF_YEAR);
+                    int maxWeek = calendar.getActualMaximum(Calendar.WEEK_OF_YEAR);
                     weeks = new String[maxWeek];
                     for (int i = 0; i < weeks.length; i++) {
                         if (i < 9) {
@@ -168,7 +171,12 @@ public class CTWeekPickerDialog extends Dialog {
                         }
                     }
 
+                    int weekIndex = weekWheel.getCurrentItem();
                     weekWheel.setAdapter(new ArrayWheelAdapter4Xfz<String>(weeks));
+                    // 所选周超出该年周数时，改为该年最后一周
+                    if (weekIndex >= weeks.length) {
+                        weekWheel.setCurrentItem(weeks.length - 1);
+                    }
                 } catch (ParseException e) {
                     HsitException.getInstance().dealException(e);
                 }
@@ -193,8 +201,7 @@ public class CTWeekPickerDialog extends Dialog {
     private void onDateChanged() {
 
         Calendar calendar = Calendar.getInstance(Locale.CHINA);
-        // Weeks start on Monday here, while the week list comes from the locale's default
-        // calendar.
+        // Weeks start on Monday here, as in the week list.
         calendar.setFirstDayOfWeek(Calendar.MONDAY);
 
         int numWeekofYear = Integer.parseInt(weeks[weekWheel.getCurrentItem()]);

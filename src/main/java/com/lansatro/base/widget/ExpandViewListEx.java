@@ -96,11 +96,13 @@ public class ExpandViewListEx extends ExpandableListView implements AbsListView.
 					int secBottom = v.getBottom();
 					int height = groupView.getHeight();
 					// The pinned header slides up by the overlap. For example, height 60 and
-					// first-row bottom 20 give a scroll of 40.
+					// first-row bottom 20 give a scroll of 40; with no overlap it rests at 0.
 					if (secBottom <= height) {
 						int chazhi = height - secBottom;
 						stickyHeader.scrollTo(0, chazhi); // 滚动超过一个 group时移除每个item
 						Log.i("test", "scroll:" + chazhi);
+					} else {
+						stickyHeader.scrollTo(0, 0);
 					}
 				} else {
 					b = adap.getGroupView(gpos, true, groupView, null);
@@ -144,6 +146,10 @@ public class ExpandViewListEx extends ExpandableListView implements AbsListView.
 				if (stickyHeader != null) {
 					stickyHeader.setVisibility(View.GONE);
 					Log.i("test", "b is gone");
+				}
+				if (mOnScrollListener != null) {
+					mOnScrollListener.onScroll(view, firstVisibleItem, visibleItemCount,
+							totalItemCount);
 				}
 				return;
 			}

@@ -82,9 +82,28 @@ public class BaseUtilTest {
 				{ new SQLiteDiskIOException(), 10014, "数据库读取失败" },
 				{ new SQLiteException("no such column: X"), 10015, "数据库列名错误" },
 				{ new SQLiteException("no such table: Y"), 10016, "数据库表名错误" },
+				{ new SQLiteException("near \"X\": syntax error"), 10009, "SQLite异常" },
 				{ new RuntimeException(), 10001, "未捕获异常" } };
 		for (Object[] c : cases) {
 			assertEquals("异常代码：" + c[1] + ", 错误信息：" + c[2], HsitException.dealException((Exception) c[0]));
+		}
+	}
+
+	@Test
+	public void uncaughtExceptionGoesOnToTheFormerHandler() throws Exception {
+		Thread.UncaughtExceptionHandler former = Thread.getDefaultUncaughtExceptionHandler();
+		final Throwable[] handed = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> handed[0] = throwable);
+		try {
+			HsitException.getInstance().init(null);
+			Thread crash = new Thread(() -> {
+				throw new IllegalStateException("x");
+			});
+			crash.start();
+			crash.join();
+			assertTrue(handed[0] instanceof IllegalStateException);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(former);
 		}
 	}
 

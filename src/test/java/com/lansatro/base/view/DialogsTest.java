@@ -150,6 +150,13 @@ public class DialogsTest {
 		assertEquals("202403", picker.getSelectedYearWeek());
 		assertEquals("2024W03", picker.getSelectedYearWeekWithW());
 		assertEquals("01月15日 - 01月21日", text(picker, R.id.double_wheel_remind));
+		// 2023 has 53 weeks and 2026 52, so 2026's last week ends within the year
+		picker.setCurrentYearWeek("202353");
+		assertEquals("202353", picker.getSelectedYearWeek());
+		picker.setCurrentYearWeek("202653");
+		assertEquals("202652", picker.getSelectedYearWeek());
+		assertEquals("12月21日 - 12月27日", text(picker, R.id.double_wheel_remind));
+		picker.setCurrentYearWeek("202403");
 		picker.show();
 		picker.findViewById(R.id.single_wheel_btn_confirm).performClick();
 		assertEquals("202403周", target.getText().toString());

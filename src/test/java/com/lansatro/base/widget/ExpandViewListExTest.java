@@ -116,6 +116,22 @@ public class ExpandViewListExTest {
 	}
 
 	@Test
+	public void outsideScrollListenerHearsScrollsOverCollapsedGroups() {
+		final int[] scrolls = { 0 };
+		list.setExScrollListener(new AbsListView.OnScrollListener() {
+			public void onScrollStateChanged(AbsListView view, int state) {
+			}
+
+			public void onScroll(AbsListView view, int first, int visible, int total) {
+				scrolls[0]++;
+			}
+		});
+		list.collapseGroup(0);
+		scrollTo(0);
+		assertTrue(scrolls[0] > 0);
+	}
+
+	@Test
 	public void groupRowsCanBeMadeUnclickable() {
 		final int[] childClicks = { 0 };
 		list.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
