@@ -58,6 +58,15 @@ public final class TestHelper {
 		});
 	}
 
+	/** Waits for the app's background threads to end without running what they posted to the main looper. */
+	public static void awaitThreads() throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (appThreadsRun()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(10);
+		}
+	}
+
 	private static boolean appThreadsRun() {
 		return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("Thread-"));
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,11 +21,13 @@ import com.lansatro.tms.mobile.internal.R;
 import com.lansatro.tms.mobile.internal.TestHelper;
 import com.lansatro.tms.mobile.lrp.act.LrpMainAct;
 import com.lansatro.tms.mobile.lrp.act.LrpWebAct;
+import com.lansatro.tms.mobile.lrp.view.LrpMsgFragment;
 import com.lansatro.tms.mobile.msg.act.MsgLastNoticeDetailActicity;
 import com.lansatro.tms.mobile.msg.act.MsgLastNoticeListActicity;
 import com.lansatro.tms.mobile.msg.act.MsgSearchActivity;
 import com.lansatro.tms.mobile.msg.db.MsgDataBase;
 import com.lansatro.tms.mobile.msg.entity.MsgMessage;
+import com.lansatro.tms.mobile.msg.fragment.AbsMsgFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -188,6 +192,9 @@ public class MessageCentreTest {
 		pickDate(search, R.id.msg_search_sDate, "2000-01-01");
 		pickDate(search, R.id.msg_search_eDate, DateUtil.getCurDateStr().substring(0, 10));
 		search.findViewById(R.id.nav_right_btn1).performClick();
+		// the shown results change on the main thread only, not while the search runs
+		TestHelper.awaitThreads();
+		assertEquals(1, results.getExpandableListAdapter().getChildrenCount(0));
 		TestHelper.waitFor(() -> results.getExpandableListAdapter().getChildrenCount(0) == 2 && !search.isLoadingLayoutShowing());
 		pickDate(search, R.id.msg_search_sDate, "2030-01-01");
 		search.findViewById(R.id.nav_right_btn1).performClick();
@@ -201,6 +208,32 @@ public class MessageCentreTest {
 		picker.setCurrentDate(date);
 		picker.findViewById(R.id.single_wheel_btn_confirm).performClick();
 		assertEquals(date, ((TextView) search.findViewById(field)).getText().toString());
+	}
+
+	/** A message centre sub-tab of a main screen: 0 notices, 1 to-dos, 2 reminders. */
+	private static AbsMsgFragment subTab(LrpMainAct screen, int index) {
+		for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof LrpMsgFragment) {
+				return (AbsMsgFragment) fragment.getChildFragmentManager().getFragments().get(index);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void answersThatArriveAfterTheScreenClosesAreDropped() throws Exception {
+		ActivityController<LrpMainAct> screen = Robolectric.buildActivity(LrpMainAct.class).setup();
+		TestHelper.settle();
+		// to-dos and reminders load and succeed, notices load and fail, all answered after the screen has gone
+		subTab(screen.get(), 1).onFragmentChanged(true, 0, 1, 0, 0);
+		subTab(screen.get(), 2).onFragmentChanged(true, 0, 0, 0, 1);
+		TestHelper.awaitThreads();
+		server.stop();
+		subTab(screen.get(), 0).onFragmentChanged(true, 1, 0, 0, 0);
+		screen.pause().stop().destroy();
+		TestHelper.settle();
+		assertEquals(2, new MsgDataBase().getMsgList("3").size());
+		server.start();
 	}
 
 	@Test

@@ -204,11 +204,11 @@ public class LrpWebAct extends AbsSubActivity {
 				if (describeUrl.startsWith("window.hsit.")) {
 					result = true;
 					describeUrl = describeUrl
-							.replaceAll("window.hsit.", "");
+							.replaceFirst("window.hsit.", "");
 					if (describeUrl.startsWith("back")) {
 						onBackPressed();
 					} else if (describeUrl.startsWith("loading")) {
-						describeUrl = describeUrl.replaceAll("loading", "");
+						describeUrl = describeUrl.replaceFirst("loading", "");
 						String component = formatComponent(describeUrl);
 						final String array[] = component.split(",");
 						if (array.length > 0)
@@ -228,7 +228,7 @@ public class LrpWebAct extends AbsSubActivity {
 								}
 							});
 					} else if (describeUrl.startsWith("alert")) {
-						describeUrl = describeUrl.replaceAll("alert", "");
+						describeUrl = describeUrl.replaceFirst("alert", "");
 						String component = formatComponent(describeUrl);
 						final String array[] = component.split(",");
 						webHandler.post(new Runnable() {
@@ -285,7 +285,7 @@ public class LrpWebAct extends AbsSubActivity {
 						});
 					} else if (describeUrl.startsWith("weekPicker")) {
 						describeUrl = describeUrl
-								.replaceAll("weekPicker", "");
+								.replaceFirst("weekPicker", "");
 						String component = formatComponent(describeUrl);
 						final String week = component.replaceAll("W", "")
 								.replaceAll("w", "");
@@ -314,7 +314,7 @@ public class LrpWebAct extends AbsSubActivity {
 							}
 						});
 					} else if (describeUrl.startsWith("datePicker")) {
-						describeUrl = describeUrl.replaceAll(
+						describeUrl = describeUrl.replaceFirst(
 								"datePicker", "");
 						String component = formatComponent(describeUrl);
 						final String array[] = component.split(",");
@@ -344,7 +344,7 @@ public class LrpWebAct extends AbsSubActivity {
 							}
 						});
 					} else if (describeUrl.startsWith("toast")) {
-						describeUrl = describeUrl.replaceAll("toast", "");
+						describeUrl = describeUrl.replaceFirst("toast", "");
 						final String message = formatComponent(describeUrl);
 						webHandler.post(new Runnable() {
 							@Override

@@ -85,15 +85,20 @@ public class MsgSearchActivity extends AbsMsgSubActivity {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 hideLoading();
+                // 在主线程更新列表，出错时列表清空
+                mList.clear();
 
                 switch (msg.what) {
-                // Errors still refresh the adapter, because mList has already been cleared on the
-                // worker thread.
                 case MSG_ERROR:
                     mAdapter.notifyDataSetChanged();
                     CommonUtils.showToast(msg.obj.toString());
                     break;
                 case MSG_SUCCESS:
+                    @SuppressWarnings("unchecked")
+                    List<MsgMessage> temp = (List<MsgMessage>) msg.obj;
+                    if (temp != null && !temp.isEmpty()) {
+                        mList.addAll(temp);
+                    }
                     mAdapter.notifyDataSetChanged();
                     break;
                 default:
@@ -237,14 +242,9 @@ public class MsgSearchActivity extends AbsMsgSubActivity {
                 public void run() {
                     Message msg = handler.obtainMessage();
                     try {
-                        // mList is changed on the worker thread while it still backs the adapter;
-                        // notifyDataSetChanged only runs later in the handler.
-                        mList.clear();
-                        List<MsgMessage> temp = db.getMsgList(msgType,
+                        // 查询结果交由handler在主线程放入mList
+                        msg.obj = db.getMsgList(msgType,
                                 startDate, endDate, keyword);
-                        if (temp != null && !temp.isEmpty()) {
-                            mList.addAll(temp);
-                        }
                         msg.what = MSG_SUCCESS;
                     } catch (Exception e) {
                         msg.what = MSG_ERROR;

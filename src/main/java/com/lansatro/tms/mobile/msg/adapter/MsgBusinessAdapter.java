@@ -81,6 +81,8 @@ public class MsgBusinessAdapter extends BaseAdapter {
 		final MsgMessage msg = list.get(position);
 		holder.title.setText("【待办】" + "-营销-事务-" + msg.getMsgTitle());
 		holder.content.setText(msg.getMsgContent());
+		// 按本条消息的展开状态显示内容
+		holder.content.setSingleLine(!msg.isToogle());
 		// 发送人部门-发送人
 		StringBuffer from = new StringBuffer();
 		if (CommonUtils.isNotNull(msg.getSendDeptName())) {
@@ -96,8 +98,7 @@ public class MsgBusinessAdapter extends BaseAdapter {
 		holder.title.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The content's single-line state is set only here, so a recycled row keeps
-				// whatever state the previous message left it in until its title is clicked.
+				// A click toggles the content's single-line state and stores it on the message.
 				if (msg.isToogle() == false) {
 					view.content.setSingleLine(false);
 					msg.setToogle(true);

@@ -29,9 +29,9 @@ public class MsgFocusLastNoticeEXAdapter extends BaseExpandableListAdapter {
 	private static final int TYPE_EMPTY = 0;
 	private static final int TYPE_NORMAL = 1;
 	/**
-	 * Static, so the expanded state is shared by every instance of this adapter.
+	 * The expanded state of this adapter's group.
 	 */
-	private static boolean isExpand = false;
+	private boolean isExpand = false;
 
 	public MsgFocusLastNoticeEXAdapter(Context context, List<MsgMessage> list,
 			LinearLayout mLastNotceView, View mLastNoticeLoadMore) {

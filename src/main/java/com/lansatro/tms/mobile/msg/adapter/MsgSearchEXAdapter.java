@@ -23,9 +23,9 @@ public class MsgSearchEXAdapter extends BaseExpandableListAdapter {
 	private static final int TYPE_EMPTY = 0;
 	private static final int TYPE_NORMAL = 1;
 	/**
-	 * Static, so the expanded state is shared across all search adapter instances.
+	 * The expanded state of this adapter's group.
 	 */
-	private static boolean isExpand = false;
+	private boolean isExpand = false;
 
 	public MsgSearchEXAdapter(Activity context, List<MsgMessage> list,
 			LinearLayout mLastNotceView) {

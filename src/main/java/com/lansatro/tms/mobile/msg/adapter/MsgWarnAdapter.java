@@ -64,14 +64,15 @@ public class MsgWarnAdapter extends BaseAdapter {
 		final MsgMessage msg = list.get(position);
 		holder.title.setText(msg.getMsgTitle());
 		holder.content.setText(msg.getMsgContent());
+		// 按本条消息的展开状态显示内容
+		holder.content.setSingleLine(!msg.isToogle());
 		// Only the send date is shown at the foot, with no sender.
 		holder.end.setText(msg.getSendDate());
 		final HolderView view = holder;
 		holder.title.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Single-line mode is changed only on click, so a recycled row keeps the previous
-				// message's state.
+				// A click toggles single-line mode and stores it on the message.
 				if (msg.isToogle() == false) {
 					view.content.setSingleLine(false);
 					msg.setToogle(true);

@@ -105,8 +105,8 @@ public class MsgAlertFragment extends AbsMsgFragment {
 		if (!isNeedLoad()&&firstStart!=1) {
 			return;
 		}
-		// Only one fetch runs at a time; handleMessage clears this flag for every message,
-		// including the read-status replies.
+		// Only one fetch runs at a time; handleMessage clears this flag when the fetch's reply
+		// arrives.
 		if(isLoading){
 			CommonUtils.showToast("正在加载，请稍候...");
 			return;
@@ -230,11 +230,12 @@ public class MsgAlertFragment extends AbsMsgFragment {
 	private void initHandler() {
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
-				// Runs for every message type, so a read-status reply also hides the loading view
-				// and releases isLoading.
-				isLoading = false;
-				loading.setVisibility(View.GONE);
-				loading.findViewById(R.id.loading_img).clearAnimation();
+				// 只有获取消息的结果结束加载，标记已读等其他结果不影响加载状态
+				if (msg.what == MSG_SUCCESS || msg.what == MSG_ERROR) {
+					isLoading = false;
+					loading.setVisibility(View.GONE);
+					loading.findViewById(R.id.loading_img).clearAnimation();
+				}
 				switch (msg.what) {
 				case MSG_SUCCESS:// 成功刷新列表，并发送状态改变广播
 					mListView.stopRefresh();
@@ -249,7 +250,9 @@ public class MsgAlertFragment extends AbsMsgFragment {
 						updateReadStatus(messages);
 					}
 					Intent intent = new Intent("statechanged");
-					getActivity().sendBroadcast(intent);
+					if (getActivity() != null) {
+						getActivity().sendBroadcast(intent);
+					}
 					// Cleared only on success; after MSG_ERROR needLoad stays set, so the next
 					// switch fetches again.
 					setNeedLoad(false);
@@ -257,8 +260,10 @@ public class MsgAlertFragment extends AbsMsgFragment {
 				case MSG_UPDATE_SUCCESS:// 成功标记为已读
 					break;
 				case MSG_UPDATE_ERROR:// 标记已读失败，展示提示消息
-					Toast.makeText(getActivity(), msg.obj.toString(),
-							Toast.LENGTH_LONG).show();
+					if (getActivity() != null) {
+						Toast.makeText(getActivity(), msg.obj.toString(),
+								Toast.LENGTH_LONG).show();
+					}
 					break;
 				case MSG_ERROR:
 					// On failure the list still shows the previously stored rows from the

@@ -226,11 +226,12 @@ public class MsgBusinessFragment extends AbsMsgFragment {
 	private void initHandler() {
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
-				// Every message type resets isLoading, including MSG_CHECK_ISSUE_ID sent by
-				// checkIssueState.
-				isLoading = false;
-				loading.setVisibility(View.GONE);
-				loading.findViewById(R.id.loading_img).clearAnimation();
+				// 只有获取消息的结果结束加载，标记已读等其他结果不影响加载状态
+				if (msg.what == MSG_SUCCESS || msg.what == MSG_ERROR) {
+					isLoading = false;
+					loading.setVisibility(View.GONE);
+					loading.findViewById(R.id.loading_img).clearAnimation();
+				}
 				switch (msg.what) {
 				case MSG_SUCCESS:// 成功刷新列表，并发送状态改变广播
 					mListView.stopRefresh();
@@ -241,15 +242,19 @@ public class MsgBusinessFragment extends AbsMsgFragment {
 						updateReadStatus(messages);
 					}
 					Intent intent = new Intent("statechanged");
-					getActivity().sendBroadcast(intent);
+					if (getActivity() != null) {
+						getActivity().sendBroadcast(intent);
+					}
 					// Cleared only on success; after MSG_ERROR the next switch fetches again.
 					setNeedLoad(false);
 					break;
 				case MSG_UPDATE_SUCCESS:// 成功标记为已读
 					break;
 				case MSG_UPDATE_ERROR:// 标记已读失败，展示提示消息
-					Toast.makeText(getActivity(), msg.obj.toString(),
-							Toast.LENGTH_LONG).show();
+					if (getActivity() != null) {
+						Toast.makeText(getActivity(), msg.obj.toString(),
+								Toast.LENGTH_LONG).show();
+					}
 					break;
 				case MSG_CHECK_ISSUE_ID:
 					@SuppressWarnings("unchecked")

@@ -326,11 +326,13 @@ public class MsgFocusFragment extends AbsMsgFragment {
 					break;
 				case MSG_LAST_NOTICE_ERROR:
 					// On failure the stored notices are still shown, then the error text is
-					// displayed.
+					// displayed while the fragment is attached.
 					readFromDB(MSG_TYPE_GONGGAO);
 					mLastNoticeAdapter.setLoading(false);
-					Toast.makeText(getActivity(), msg.obj.toString(),
-							Toast.LENGTH_LONG).show();
+					if (getActivity() != null) {
+						Toast.makeText(getActivity(), msg.obj.toString(),
+								Toast.LENGTH_LONG).show();
+					}
 					if (mLastNoticeData.isEmpty()) {
 						mLastNoticeLoadMore.setVisibility(View.GONE);
 					} else {
