@@ -35,7 +35,7 @@ public abstract class AbsMainActivity extends FragmentActivity {
 	/** 各个RadioButton ID对应的Fragment */
 	private final Map<Integer, Fragment> fragmentsMap = new HashMap<Integer, Fragment>();
 	/** 各个RadioButton ID对应的Fragment标题 */
-	private final Map<Integer, String> titlesMap = new HashMap<Integer, String>();;
+	private final Map<Integer, String> titlesMap = new HashMap<Integer, String>();
 	/** 当前选中的Fragment ID */
 	private int currentCheckedId;
 	/** 尾部TabButton切换事件 */

@@ -111,7 +111,6 @@ public class LoginActivity extends FragmentActivity {
 			String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 			txtVersion.setText("v" + version);
 		} catch (NameNotFoundException e) {
-			HsitException.getInstance();
 			HsitException.dealException(e);
 		}
 	}
@@ -242,7 +241,7 @@ public class LoginActivity extends FragmentActivity {
 							StringBuffer typesBuffer = new StringBuffer();
 							for (int i = 0; i < propList.size(); i++) {
 								for (int j = 0; j < propList.get(i).size(); j++) {
-									String[] item = (String[]) propList.get(i).get(j);
+									String[] item = propList.get(i).get(j);
 									if (item[0].equalsIgnoreCase("appType")) {
 										Log.d("appType ", item[1] + ",");
 										typesList.add(item[1]);

@@ -208,7 +208,7 @@ public class CommonUtils {
 		// qualified class name.
 		ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(30);
 		for (int i = 0; i < runningService.size(); i++) {
-			if (runningService.get(i).service.getClassName().toString().equals(className)) {
+			if (runningService.get(i).service.getClassName().equals(className)) {
 				return true;
 			}
 		}

@@ -215,7 +215,7 @@ public class CTDatePickerDialog extends Dialog {
                             dayWheel.setCurrentItem(days.length - 1);
                         }
                     } catch (ParseException e) {
-                        HsitException.getInstance().dealException(e);
+                        HsitException.dealException(e);
                     }
                 }
             };
@@ -257,7 +257,7 @@ public class CTDatePickerDialog extends Dialog {
             Date date = standardFmt.parse(ymd);
             s = sdf.format(date);
         } catch (Exception e) {
-            HsitException.getInstance().dealException(e);
+            HsitException.dealException(e);
         }
 
         return s;
@@ -332,7 +332,7 @@ public class CTDatePickerDialog extends Dialog {
                 setCurrentDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE));
 
             } catch (ParseException e) {
-                HsitException.getInstance().dealException(e);
+                HsitException.dealException(e);
             }
         }
     }

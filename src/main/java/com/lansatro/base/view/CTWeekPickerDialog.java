@@ -178,7 +178,7 @@ public class CTWeekPickerDialog extends Dialog {
                         weekWheel.setCurrentItem(weeks.length - 1);
                     }
                 } catch (ParseException e) {
-                    HsitException.getInstance().dealException(e);
+                    HsitException.dealException(e);
                 }
 
                 onDateChanged();
@@ -276,7 +276,7 @@ public class CTWeekPickerDialog extends Dialog {
                 }
                 weekWheel.setCurrentItem(Integer.parseInt(week) - 1);
             } catch (Exception e) {
-                HsitException.getInstance().dealException(e);
+                HsitException.dealException(e);
             }
         }
     }

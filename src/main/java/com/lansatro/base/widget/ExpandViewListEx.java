@@ -72,12 +72,10 @@ public class ExpandViewListEx extends ExpandableListView implements AbsListView.
 		int pos = getFirstVisiblePosition();
 		ExpandableListAdapter adap = this.getExpandableListAdapter();
 		View b;
-		int pos2 = 0;
-		pos2++;
 		// Looks at the row just below the first visible one to decide whether the next group
 		// header is pushing the pinned header up.
-		int childOrGroup = getPackedPositionType(getExpandableListPosition(pos + pos2)); // 获取每项属于组还是孩子
-		int gpos = getPackedPositionGroup(getExpandableListPosition(pos + pos2)); // 获取组的位置
+		int childOrGroup = getPackedPositionType(getExpandableListPosition(pos + 1)); // 获取每项属于组还是孩子
+		int gpos = getPackedPositionGroup(getExpandableListPosition(pos + 1)); // 获取组的位置
 		if (gpos != -1) {
 			boolean isGroup = (childOrGroup == PACKED_POSITION_TYPE_GROUP);
 			if (stickyHeader != null) {
@@ -91,8 +89,7 @@ public class ExpandViewListEx extends ExpandableListView implements AbsListView.
 						return;
 					}
 					stickyHeader.setVisibility(View.VISIBLE);
-					int pos3 = 0;
-					View v = this.getChildAt(pos3);
+					View v = this.getChildAt(0);
 					int secBottom = v.getBottom();
 					int height = groupView.getHeight();
 					// The pinned header slides up by the overlap. For example, height 60 and
@@ -207,8 +204,7 @@ public class ExpandViewListEx extends ExpandableListView implements AbsListView.
 		super.setGroupIndicator(groupIndicator);
 		// Works on a copy so that forcing the expanded state does not change the indicator the
 		// list draws for each row.
-		Drawable temp1 = groupIndicator.getConstantState().newDrawable();
-		groupDic = temp1;
+		groupDic = groupIndicator.getConstantState().newDrawable();
 		int[] EMPTY_STATE_SET = { android.R.attr.state_expanded };
 		groupDic.setState(EMPTY_STATE_SET);
 		// Keeps the expanded-state frame, so the pinned header always shows the expanded icon.

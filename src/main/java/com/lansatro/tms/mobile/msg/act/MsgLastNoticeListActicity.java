@@ -20,7 +20,6 @@ import com.lansatro.tms.mobile.msg.adapter.MsgFocusLastNoticeAdapter;
 import com.lansatro.tms.mobile.msg.db.MsgDataBase;
 import com.lansatro.tms.mobile.msg.entity.MsgMessage;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,7 +97,7 @@ public class MsgLastNoticeListActicity extends AbsMsgSubActivity {
                                 MsgLastNoticeListActicity.this,
                                 MsgLastNoticeDetailActicity.class);
                         intent.putExtra("message",
-                                (Serializable) mLastNoticeData.get(position - 1));
+                                mLastNoticeData.get(position - 1));
                         intent.putExtra("titleName", "公告详情");
                         startActivity(intent);
                     }
@@ -155,8 +154,7 @@ public class MsgLastNoticeListActicity extends AbsMsgSubActivity {
                         msg.what = MSG_SUCCESS;
                     } catch (Exception e) {
                         msg.what = MSG_ERROR;
-                        msg.obj = HsitException.getInstance()
-                                .dealException(e);
+                        msg.obj = HsitException.dealException(e);
                     } finally {
                         // A message is always sent, even on failure, so the loading layout gets
                         // hidden.
@@ -249,8 +247,7 @@ public class MsgLastNoticeListActicity extends AbsMsgSubActivity {
                     msg.what = MSG_UPDATE_SUCCESS;
                 } catch (Exception e) {
                     msg.what = MSG_UPDATE_ERROR;
-                    msg.obj = HsitException.getInstance()
-                            .dealException(e);
+                    msg.obj = HsitException.dealException(e);
                 } finally {
                     handler.sendMessage(msg);
                 }

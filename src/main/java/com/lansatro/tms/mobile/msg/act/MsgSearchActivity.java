@@ -25,7 +25,6 @@ import com.lansatro.tms.mobile.msg.adapter.MsgSearchEXAdapter;
 import com.lansatro.tms.mobile.msg.db.MsgDataBase;
 import com.lansatro.tms.mobile.msg.entity.MsgMessage;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -150,7 +149,7 @@ public class MsgSearchActivity extends AbsMsgSubActivity {
 
                 // selectedType starts as "" and is then set by the Spinner, which usually picks
                 // its first item, type "1".
-                search(selectedType + "", sDate, eDate, mKeyWord.getText()
+                search(selectedType, sDate, eDate, mKeyWord.getText()
                         .toString());
 
             }
@@ -221,7 +220,7 @@ public class MsgSearchActivity extends AbsMsgSubActivity {
                             MsgLastNoticeDetailActicity.class);
                     // Only childPosition is used, so every child row is read from the one flat
                     // mList.
-                    intent.putExtra("message", (Serializable) mList.get(childPosition));
+                    intent.putExtra("message", mList.get(childPosition));
                     intent.putExtra("titleName", "详情");
                     startActivity(intent);
                 }
@@ -248,7 +247,7 @@ public class MsgSearchActivity extends AbsMsgSubActivity {
                         msg.what = MSG_SUCCESS;
                     } catch (Exception e) {
                         msg.what = MSG_ERROR;
-                        msg.obj = HsitException.getInstance().dealException(e);
+                        msg.obj = HsitException.dealException(e);
                     } finally {
                         handler.sendMessage(msg);
                     }

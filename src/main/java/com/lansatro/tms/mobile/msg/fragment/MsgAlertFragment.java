@@ -138,8 +138,7 @@ public class MsgAlertFragment extends AbsMsgFragment {
 							list);
 					List<List<String[]>> messagesList = Utility.parseXMLString(
 							xmlStr, "MESSAGE");
-					LogUtil.d("message节点的记录数", new StringBuilder().append(
-							messagesList.size()).toString());
+					LogUtil.d("message节点的记录数", messagesList.size() + "");
 					// 保存消息
 					List<MsgMessage> saveList = new ArrayList<MsgMessage>();
 					for (int i = 0; i < messagesList.size(); i++) {
@@ -154,8 +153,7 @@ public class MsgAlertFragment extends AbsMsgFragment {
 					msg.what = MSG_SUCCESS;
 				} catch (Exception e) {
 					msg.what = MSG_ERROR;
-					HsitException he = HsitException.getInstance();
-					msg.obj = he.dealException(e);// 展示出错信息
+					msg.obj = HsitException.dealException(e);// 展示出错信息
 				} finally {
 					// Sent from finally so isLoading is always reset and the loading view hidden,
 					// even when the request throws.
@@ -198,8 +196,7 @@ public class MsgAlertFragment extends AbsMsgFragment {
 					msg.what = MSG_UPDATE_SUCCESS;
 				} catch (Exception e) {
 					msg.what = MSG_UPDATE_ERROR;
-					HsitException he = HsitException.getInstance();
-					msg.obj = he.dealException(e);// 展示出错信息
+					msg.obj = HsitException.dealException(e);// 展示出错信息
 				} finally {
 					handler.sendMessage(msg);
 				}
@@ -275,15 +272,14 @@ public class MsgAlertFragment extends AbsMsgFragment {
 					break;
 				}
 				super.handleMessage(msg);
-			};
+			}
 		};
 	}
 
 	@Override
 	public void onFragmentChanged(boolean isIn, int focusCount,
 			int businessCount, int warningCount, int alertCount) {
-		// Non-short-circuit &, so both sides are evaluated; with booleans the result matches &&.
-		if ((alertCount > 0)&isIn) {
+		if (alertCount > 0 && isIn) {
 			setNeedLoad(true);
 		}
 		// Must run before initData so the first switch sees firstStart==1 and loads even with a

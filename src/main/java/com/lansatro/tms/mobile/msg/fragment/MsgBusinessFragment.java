@@ -139,8 +139,7 @@ public class MsgBusinessFragment extends AbsMsgFragment {
 							list);
 					List<List<String[]>> messagesList = Utility.parseXMLString(
 							xmlStr, "MESSAGE");
-					LogUtil.d("message节点的记录数", new StringBuilder().append(
-							messagesList.size()).toString());
+					LogUtil.d("message节点的记录数", messagesList.size() + "");
 					// 保存消息
 					List<MsgMessage> saveList = new ArrayList<MsgMessage>();
 					for (int i = 0; i < messagesList.size(); i++) {
@@ -155,8 +154,7 @@ public class MsgBusinessFragment extends AbsMsgFragment {
 					msg.what = MSG_SUCCESS;
 				} catch (Exception e) {
 					msg.what = MSG_ERROR;
-					HsitException he = HsitException.getInstance();
-					msg.obj = he.dealException(e);// 展示出错信息
+					msg.obj = HsitException.dealException(e);// 展示出错信息
 				} finally {
 					// Always sent from finally so isLoading is reset even when the request throws.
 					handler.sendMessage(msg);
@@ -194,8 +192,7 @@ public class MsgBusinessFragment extends AbsMsgFragment {
 					msg.what = MSG_UPDATE_SUCCESS;
 				} catch (Exception e) {
 					msg.what = MSG_UPDATE_ERROR;
-					HsitException he = HsitException.getInstance();
-					msg.obj = he.dealException(e);// 展示出错信息
+					msg.obj = HsitException.dealException(e);// 展示出错信息
 				} finally {
 					handler.sendMessage(msg);
 				}
@@ -281,15 +278,14 @@ public class MsgBusinessFragment extends AbsMsgFragment {
 					break;
 				}
 				super.handleMessage(msg);
-			};
+			}
 		};
 	}
 
 	@Override
 	public void onFragmentChanged(boolean isIn, int focusCount,
 			int businessCount, int warningCount, int alertCount) {
-		// Non-short-circuit &; both operands are evaluated but the result matches &&.
-		if ((businessCount > 0)&isIn) {
+		if (businessCount > 0 && isIn) {
 			setNeedLoad(true);
 		}
 		// Must precede initData so the first switch counts as firstStart==1.

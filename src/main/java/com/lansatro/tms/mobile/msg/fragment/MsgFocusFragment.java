@@ -30,7 +30,6 @@ import com.lansatro.tms.mobile.msg.adapter.MsgFocusLastNoticeEXAdapter;
 import com.lansatro.tms.mobile.msg.db.MsgDataBase;
 import com.lansatro.tms.mobile.msg.entity.MsgMessage;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -145,7 +144,7 @@ public class MsgFocusFragment extends AbsMsgFragment {
 						// childPosition indexes mLastNoticeData directly, so the adapter's child
 						// order must match this list's order.
 						intent.putExtra("message",
-								(Serializable) mLastNoticeData
+								mLastNoticeData
 										.get(childPosition));
 						intent.putExtra("titleName", "公告详情");
 						startActivity(intent);
@@ -203,7 +202,7 @@ public class MsgFocusFragment extends AbsMsgFragment {
 					msg.what = MSG_FOCUS_SUCCESS;
 				} catch (Exception e) {
 					msg.what = MSG_FOCUS_ERROR;
-					msg.obj = HsitException.getInstance().dealException(e);
+					msg.obj = HsitException.dealException(e);
 				} finally {
 					// Cleared on the worker thread before the message is posted, so a new request
 					// may start before the handler has hidden the indicator.
@@ -279,7 +278,7 @@ public class MsgFocusFragment extends AbsMsgFragment {
 					msg.what = MSG_LAST_NOTICE_SUCCESS;
 				} catch (Exception e) {
 					msg.what = MSG_LAST_NOTICE_ERROR;
-					msg.obj = HsitException.getInstance().dealException(e);
+					msg.obj = HsitException.dealException(e);
 				} finally {
 					isLoadingLastNotice=false;
 					handler.sendMessage(msg);
@@ -389,7 +388,7 @@ public class MsgFocusFragment extends AbsMsgFragment {
 					msg.what = MSG_UPDATE_SUCCESS;
 				} catch (Exception e) {
 					msg.what = MSG_UPDATE_ERROR;
-					msg.obj = HsitException.getInstance().dealException(e);
+					msg.obj = HsitException.dealException(e);
 				} finally {
 					handler.sendMessage(msg);
 				}
@@ -419,9 +418,7 @@ public class MsgFocusFragment extends AbsMsgFragment {
 	@Override
 	public void onFragmentChanged(boolean isIn, int focusCount,
 			int businessCount, int warningCount, int alertCount) {
-		// Non-short-circuit &, but both operands are plain booleans, so the result is the same as
-		// &&.
-		if((focusCount>0)&isIn){
+		if(focusCount>0&&isIn){
 			this.setNeedLoad(true);
 		}
 		// firstStart rises on every tab change, so the firstStart == 1 gate in getLastNoticeData

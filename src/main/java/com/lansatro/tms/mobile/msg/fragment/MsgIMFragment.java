@@ -96,7 +96,7 @@ public class MsgIMFragment extends AbsMsgFragment {
 					msg.what = MSG_SUCCESS;
 				} catch (Exception e) {
 					msg.what = MSG_ERROR;
-					msg.obj = HsitException.getInstance().dealException(e);
+					msg.obj = HsitException.dealException(e);
 				} finally {
 					handler.sendMessage(msg);
 				}
