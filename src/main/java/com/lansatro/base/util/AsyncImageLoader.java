@@ -108,24 +108,24 @@ public class AsyncImageLoader {
 					URL url = new URL(imageUrl);
 					URLConnection connection = url.openConnection();
 					inputStream = (InputStream) connection.getContent();
-					boolean flag = true;
+					boolean needDownload = true;
 					// 判断文件是否存在，获取文件大小与网络内容的长度是否一致
 					if (imgFile.exists()) {
 						FileInputStream fis = new FileInputStream(imgFile);
 						// 文件大小不一致判断执行下载操作
 						if (fis.available() != connection.getContentLength()) {
-							flag = true;
+							needDownload = true;
 						} else {
-							flag = false;
+							needDownload = false;
 						}
 						fis.close();
 					}
-					if (flag) {
+					if (needDownload) {
 						fos = new FileOutputStream(Setting.DIR_IMAGE + "/"+ imageUrl.replaceAll("http://", "").replaceAll(":", "_").replaceAll("/", "_"));
 						byte[] buff = new byte[1024];
-						int aa = 0;
-						while ((aa = inputStream.read(buff)) != -1) {
-							fos.write(buff, 0, aa);
+						int len = 0;
+						while ((len = inputStream.read(buff)) != -1) {
+							fos.write(buff, 0, len);
 						}
 						fos.flush();
 						inputStream.close();

@@ -142,8 +142,8 @@ public class CommonUtils {
 	 * @param msg Toast信息
 	 * @return void
 	 */
-	public static void showToast(String msg, int lenght) {
-		Toast.makeText(HsitApp.getInstance().getApplicationContext(), msg, lenght).show();
+	public static void showToast(String msg, int length) {
+		Toast.makeText(HsitApp.getInstance().getApplicationContext(), msg, length).show();
 	}
 
 	/**
@@ -156,8 +156,8 @@ public class CommonUtils {
 
 		StringBuffer sb = new StringBuffer();
 
-		for (String[] heard : postParams) {
-			sb.append(heard[0]).append("=").append(heard[1]).append("&");
+		for (String[] param : postParams) {
+			sb.append(param[0]).append("=").append(param[1]).append("&");
 		}
 		// This drops the trailing '&' added after the last pair.
 		if (sb.length() > 0) {

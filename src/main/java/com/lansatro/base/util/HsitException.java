@@ -42,7 +42,7 @@ public class HsitException extends Exception implements Thread.UncaughtException
 	/**
 	 * 文件不存在
 	 */
-	public static final String ERR_TYPE_FILT_NOT_FOUND = "文件不存在";
+	public static final String ERR_TYPE_FILE_NOT_FOUND = "文件不存在";
 	public static final int ERR_CODE_FILE_NOT_FOUND = 10003 ;
 	/**
 	 * 与服务器连接中断
@@ -174,7 +174,7 @@ public class HsitException extends Exception implements Thread.UncaughtException
 		else if (exception.getClass().equals(FileNotFoundException.class)) {
 
 			errCode = ERR_CODE_FILE_NOT_FOUND;
-			errType = ERR_TYPE_FILT_NOT_FOUND;
+			errType = ERR_TYPE_FILE_NOT_FOUND;
 
 		}
 		// 域名解析异常

@@ -360,8 +360,8 @@ public class CTDatePickerDialog extends Dialog {
         }
     }
 
-    public void setCTDatePickerInterface(CTDatePickerInterface weekInterface) {
-        this.dateInterface = weekInterface;
+    public void setCTDatePickerInterface(CTDatePickerInterface dateInterface) {
+        this.dateInterface = dateInterface;
     }
 
 

@@ -18,10 +18,10 @@ public class LoadingFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View l = inflater.inflate(R.layout.base_loading, container, false);
-		img = (ImageView) l.findViewById(R.id.loading_img);
-		txt = (TextView) l.findViewById(R.id.loading_txt);
-		return l;
+		View view = inflater.inflate(R.layout.base_loading, container, false);
+		img = (ImageView) view.findViewById(R.id.loading_img);
+		txt = (TextView) view.findViewById(R.id.loading_txt);
+		return view;
 	}
 
 	/**

@@ -17,13 +17,13 @@ public class NavFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View n = inflater.inflate(R.layout.base_nav, container, false);
-		leftNavBtn = (ImageButton) n.findViewById(R.id.nav_left_btn);
-		rightNavBtn1 = (ImageButton) n.findViewById(R.id.nav_right_btn1);
-		rightNavBtn2 = (ImageButton) n.findViewById(R.id.nav_right_btn2);
+		View view = inflater.inflate(R.layout.base_nav, container, false);
+		leftNavBtn = (ImageButton) view.findViewById(R.id.nav_left_btn);
+		rightNavBtn1 = (ImageButton) view.findViewById(R.id.nav_right_btn1);
+		rightNavBtn2 = (ImageButton) view.findViewById(R.id.nav_right_btn2);
 		// The second right button starts hidden; callers must make it visible themselves.
 		rightNavBtn2.setVisibility(View.GONE);
-		navTitle = (TextView) n.findViewById(R.id.nav_title);
-		return n;
+		navTitle = (TextView) view.findViewById(R.id.nav_title);
+		return view;
 	}
 }

@@ -29,7 +29,7 @@ public class ExpandViewListEx extends ExpandableListView implements AbsListView.
 	 */
 	AbsListView.OnScrollListener mOnScrollListener;
 	FrameLayout stickyHeader, parent;
-	Drawable groupDic;
+	Drawable expandedIndicator;
 	View groupView;
 	int groupPosition = -1;
 	int childPosition;
@@ -53,15 +53,15 @@ public class ExpandViewListEx extends ExpandableListView implements AbsListView.
 		setOnScrollListener(this);
 		// Reads the private indicator field of ExpandableListView. Any failure is swallowed and
 		// leaves the default indicator bounds.
-		Class<?> rflsClass = this.getClass().getSuperclass();
+		Class<?> superClass = this.getClass().getSuperclass();
 		try {
-			Field f = rflsClass.getDeclaredField("mGroupIndicator");
+			Field f = superClass.getDeclaredField("mGroupIndicator");
 			if (!f.isAccessible())
 				f.setAccessible(true);
 			Drawable mGroupIndicator = (Drawable) (f.get(this));
 			setGroupIndicator(mGroupIndicator);
-			int pL = groupDic.getMinimumWidth();
-			setIndicatorBounds(0, pL);
+			int indicatorWidth = expandedIndicator.getMinimumWidth();
+			setIndicatorBounds(0, indicatorWidth);
 		} catch (Exception e) {
 		}
 	}
@@ -70,8 +70,8 @@ public class ExpandViewListEx extends ExpandableListView implements AbsListView.
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
 		int pos = getFirstVisiblePosition();
-		ExpandableListAdapter adap = this.getExpandableListAdapter();
-		View b;
+		ExpandableListAdapter adapter = this.getExpandableListAdapter();
+		View groupRow;
 		// Looks at the row just below the first visible one to decide whether the next group
 		// header is pushing the pinned header up.
 		int childOrGroup = getPackedPositionType(getExpandableListPosition(pos + 1)); // 获取每项属于组还是孩子
@@ -83,8 +83,8 @@ public class ExpandViewListEx extends ExpandableListView implements AbsListView.
 					if (gpos - 1 < 0)
 						return;
 					if (isGroupExpanded(gpos - 1)) {
-						b = adap.getGroupView(gpos - 1, true, groupView, null);
-						((TextView) groupView).setText(((TextView) b).getText());
+						groupRow = adapter.getGroupView(gpos - 1, true, groupView, null);
+						((TextView) groupView).setText(((TextView) groupRow).getText());
 					} else {
 						return;
 					}
@@ -102,13 +102,13 @@ public class ExpandViewListEx extends ExpandableListView implements AbsListView.
 						stickyHeader.scrollTo(0, 0);
 					}
 				} else {
-					b = adap.getGroupView(gpos, true, groupView, null);
+					groupRow = adapter.getGroupView(gpos, true, groupView, null);
 					stickyHeader.setVisibility(View.VISIBLE);
-					((TextView) groupView).setText(((TextView) b).getText());
+					((TextView) groupView).setText(((TextView) groupRow).getText());
 					// A child row is below the header, so the pinned header rests at its normal
 					// position.
 					stickyHeader.scrollTo(0, 0);
-					Log.i("test", ((TextView) b).getText() + ","
+					Log.i("test", ((TextView) groupRow).getText() + ","
 							+ stickyHeader.getVisibility());
 				}
 			}
@@ -126,12 +126,12 @@ public class ExpandViewListEx extends ExpandableListView implements AbsListView.
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 			int totalItemCount) {
-		ViewParent aL = getParent();
-		if (aL != null) {
+		ViewParent viewParent = getParent();
+		if (viewParent != null) {
 			// The parent is cast to FrameLayout, so this list must sit directly in one. A new
 			// parent discards the old header so it is rebuilt there.
-			if (parent != aL) {
-				parent = (FrameLayout) aL;
+			if (parent != viewParent) {
+				parent = (FrameLayout) viewParent;
 				stickyHeader = null;
 			}
 			long packedPos = getExpandableListPosition(firstVisibleItem);
@@ -153,10 +153,10 @@ public class ExpandViewListEx extends ExpandableListView implements AbsListView.
 			groupPosition = gpos;
 
 			if (stickyHeader == null) {
-				ExpandableListAdapter adap = getExpandableListAdapter();
-				View v = adap.getGroupView(groupPosition, true, null, null);
+				ExpandableListAdapter adapter = getExpandableListAdapter();
+				View v = adapter.getGroupView(groupPosition, true, null, null);
 				groupView = v;
-				int extrah = 0;
+				int headerHeight = 0;
 				if (v.getLayoutParams() == null) {
 					AbsListView.LayoutParams params = new AbsListView.LayoutParams(
 							LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -164,11 +164,11 @@ public class ExpandViewListEx extends ExpandableListView implements AbsListView.
 				}
 				// Uses the layout height as given, so WRAP_CONTENT passes through as -2 and the
 				// header wraps its content.
-				extrah += v.getLayoutParams().height;
+				headerHeight += v.getLayoutParams().height;
 				stickyHeader = new FrameLayout(this.getContext());
 
 				ViewGroup.LayoutParams labelparams = new ViewGroup.LayoutParams(
-						LayoutParams.MATCH_PARENT, extrah);
+						LayoutParams.MATCH_PARENT, headerHeight);
 				stickyHeader.setLayoutParams(labelparams);
 				v.setClickable(true);
 				// A click on the pinned header is routed to onClick below, which collapses that
@@ -176,12 +176,12 @@ public class ExpandViewListEx extends ExpandableListView implements AbsListView.
 				v.setOnClickListener(this);
 				stickyHeader.addView(groupView);
 				ImageView child = new ImageView(getContext());
-				FrameLayout.LayoutParams complexLayout = new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT
 				);
-				complexLayout.gravity = Gravity.CENTER_VERTICAL;
-				child.setImageDrawable(groupDic);
-				child.setLayoutParams(complexLayout);
+				iconParams.gravity = Gravity.CENTER_VERTICAL;
+				child.setImageDrawable(expandedIndicator);
+				child.setLayoutParams(iconParams);
 				stickyHeader.addView(child);
 				stickyHeader.setVisibility(View.VISIBLE);
 				parent.addView(stickyHeader);
@@ -204,18 +204,18 @@ public class ExpandViewListEx extends ExpandableListView implements AbsListView.
 		super.setGroupIndicator(groupIndicator);
 		// Works on a copy so that forcing the expanded state does not change the indicator the
 		// list draws for each row.
-		groupDic = groupIndicator.getConstantState().newDrawable();
-		int[] EMPTY_STATE_SET = { android.R.attr.state_expanded };
-		groupDic.setState(EMPTY_STATE_SET);
+		expandedIndicator = groupIndicator.getConstantState().newDrawable();
+		int[] expandedState = { android.R.attr.state_expanded };
+		expandedIndicator.setState(expandedState);
 		// Keeps the expanded-state frame, so the pinned header always shows the expanded icon.
-		groupDic = groupDic.getCurrent();
+		expandedIndicator = expandedIndicator.getCurrent();
 	}
 
 	@Override
 	public void onClick(View v) {
-		int expandPos = this.getExpandableListAdapter().getGroupCount();
+		int groupCount = this.getExpandableListAdapter().getGroupCount();
 		// Ignores clicks when the recorded group is no longer within the adapter's group count.
-		if (expandPos == -1 || expandPos <= groupPosition)
+		if (groupCount == -1 || groupCount <= groupPosition)
 			return;
 		collapseGroup(groupPosition);
 		setSelectedGroup(groupPosition);

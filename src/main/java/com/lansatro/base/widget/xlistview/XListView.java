@@ -29,7 +29,7 @@ public class XListView extends ListView {
 	}
 
 	/** 拖动距离与下拉头高度之比 */
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 
 	private IXListViewListener mListener;
 	private final LinearLayout mHeaderView, mHeaderContainer;
@@ -168,7 +168,7 @@ public class XListView extends ListView {
 			mLastY = ev.getRawY();
 			// 位于列表顶部且下拉（或下拉头已露出）时改变下拉头高度
 			if (getFirstVisiblePosition() == 0 && (getHeaderHeight() > 0 || deltaY > 0)) {
-				setHeaderHeight(getHeaderHeight() + (int) (deltaY / OFFSET_RADIO));
+				setHeaderHeight(getHeaderHeight() + (int) (deltaY / OFFSET_RATIO));
 				setSelection(0);
 				if (!mPullTookGesture) {
 					// 下拉接管手势时取消列表的按下状态，松开时不再当作点击

@@ -82,7 +82,7 @@ public class MsgBusinessAdapter extends BaseAdapter {
 		holder.title.setText("【待办】" + "-营销-事务-" + msg.getMsgTitle());
 		holder.content.setText(msg.getMsgContent());
 		// 按本条消息的展开状态显示内容
-		holder.content.setSingleLine(!msg.isToogle());
+		holder.content.setSingleLine(!msg.isToggle());
 		// 发送人部门-发送人
 		StringBuffer from = new StringBuffer();
 		if (CommonUtils.isNotNull(msg.getSendDeptName())) {
@@ -99,12 +99,12 @@ public class MsgBusinessAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// A click toggles the content's single-line state and stores it on the message.
-				if (msg.isToogle() == false) {
+				if (msg.isToggle() == false) {
 					view.content.setSingleLine(false);
-					msg.setToogle(true);
+					msg.setToggle(true);
 				} else {
 					view.content.setSingleLine(true);
-					msg.setToogle(false);
+					msg.setToggle(false);
 				}
 			}
 		});

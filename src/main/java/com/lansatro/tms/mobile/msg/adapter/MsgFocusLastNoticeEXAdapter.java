@@ -23,7 +23,7 @@ public class MsgFocusLastNoticeEXAdapter extends BaseExpandableListAdapter {
 
 	private final Context context;
 	private final List<MsgMessage> list;
-	private final LinearLayout mLastNotceView;
+	private final LinearLayout mLastNoticeView;
 	private final View mLastNoticeLoadMore;
 	private boolean isLoading = false;
 	private static final int TYPE_EMPTY = 0;
@@ -34,10 +34,10 @@ public class MsgFocusLastNoticeEXAdapter extends BaseExpandableListAdapter {
 	private boolean isExpand = false;
 
 	public MsgFocusLastNoticeEXAdapter(Context context, List<MsgMessage> list,
-			LinearLayout mLastNotceView, View mLastNoticeLoadMore) {
+			LinearLayout mLastNoticeView, View mLastNoticeLoadMore) {
 		this.context = context;
 		this.list = list;
-		this.mLastNotceView = mLastNotceView;
+		this.mLastNoticeView = mLastNoticeView;
 		this.mLastNoticeLoadMore = mLastNoticeLoadMore;
 	}
 
@@ -173,14 +173,14 @@ public class MsgFocusLastNoticeEXAdapter extends BaseExpandableListAdapter {
 		super.onGroupExpanded(groupPosition);
 		// The container height is set by hand because it sits inside a scroll view and cannot size
 		// itself to the list.
-		setListViewHeightBasedOnChildren(mLastNotceView, true);
+		setListViewHeightBasedOnChildren(mLastNoticeView, true);
 		isExpand = true;
 	}
 
 	@Override
 	public void onGroupCollapsed(int groupPosition) {
 		super.onGroupCollapsed(groupPosition);
-		setListViewHeightBasedOnChildren(mLastNotceView, false);
+		setListViewHeightBasedOnChildren(mLastNoticeView, false);
 		isExpand = false;
 	}
 
@@ -191,7 +191,7 @@ public class MsgFocusLastNoticeEXAdapter extends BaseExpandableListAdapter {
 	public void notifyDataSetChanged() {
 		// The height is recomputed before notifying so the container fits the new row count, e.g.
 		// one group row plus up to four notice rows when expanded.
-		setListViewHeightBasedOnChildren(mLastNotceView, isExpand);
+		setListViewHeightBasedOnChildren(mLastNoticeView, isExpand);
 		super.notifyDataSetChanged();
 	}
 
@@ -241,10 +241,10 @@ public class MsgFocusLastNoticeEXAdapter extends BaseExpandableListAdapter {
 	/**
 	 * 设置加载状态
 	 * 
-	 * @param l
+	 * @param loading
 	 */
-	public void setLoading(boolean l) {
-		isLoading = l;
+	public void setLoading(boolean loading) {
+		isLoading = loading;
 	}
 
 	// 组件类

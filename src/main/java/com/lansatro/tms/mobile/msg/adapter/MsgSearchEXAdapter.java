@@ -18,7 +18,7 @@ public class MsgSearchEXAdapter extends BaseExpandableListAdapter {
 
 	private final Activity context;
 	private final List<MsgMessage> list;
-	private final LinearLayout mLastNotceView;
+	private final LinearLayout mSearchView;
 	private boolean isLoading = false;
 	private static final int TYPE_EMPTY = 0;
 	private static final int TYPE_NORMAL = 1;
@@ -28,10 +28,10 @@ public class MsgSearchEXAdapter extends BaseExpandableListAdapter {
 	private boolean isExpand = false;
 
 	public MsgSearchEXAdapter(Activity context, List<MsgMessage> list,
-			LinearLayout mLastNotceView) {
+			LinearLayout mSearchView) {
 		this.context = context;
 		this.list = list;
-		this.mLastNotceView = mLastNotceView;
+		this.mSearchView = mSearchView;
 	}
 
 	@Override
@@ -177,14 +177,14 @@ public class MsgSearchEXAdapter extends BaseExpandableListAdapter {
 	@Override
 	public void onGroupExpanded(int groupPosition) {
 		super.onGroupExpanded(groupPosition);
-		setListViewHeightBasedOnChildren(mLastNotceView, true);
+		setListViewHeightBasedOnChildren(mSearchView, true);
 		isExpand = true;
 	}
 
 	@Override
 	public void onGroupCollapsed(int groupPosition) {
 		super.onGroupCollapsed(groupPosition);
-		setListViewHeightBasedOnChildren(mLastNotceView, false);
+		setListViewHeightBasedOnChildren(mSearchView, false);
 		isExpand = false;
 	}
 
@@ -193,7 +193,7 @@ public class MsgSearchEXAdapter extends BaseExpandableListAdapter {
 	 */
 	@Override
 	public void notifyDataSetChanged() {
-		setListViewHeightBasedOnChildren(mLastNotceView, isExpand);
+		setListViewHeightBasedOnChildren(mSearchView, isExpand);
 		super.notifyDataSetChanged();
 	}
 
@@ -219,12 +219,12 @@ public class MsgSearchEXAdapter extends BaseExpandableListAdapter {
 		}
 		// The height is capped at the screen height minus the search header, e.g. 1920 - 200 =
 		// 1720 px when the rows would need 2400.
-		int oTotalHeight = CommonUtils.getHeight(context)
+		int maxHeight = CommonUtils.getHeight(context)
 				- context.getResources().getDimensionPixelSize(
 						R.dimen.msg_search_top);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) lv
 				.getLayoutParams();
-		params.height = totalHeight > oTotalHeight ? oTotalHeight : totalHeight;
+		params.height = totalHeight > maxHeight ? maxHeight : totalHeight;
 		lv.setLayoutParams(params);
 	}
 
@@ -232,8 +232,8 @@ public class MsgSearchEXAdapter extends BaseExpandableListAdapter {
 		return isLoading;
 	}
 
-	public void setLoading(boolean l) {
-		isLoading = l;
+	public void setLoading(boolean loading) {
+		isLoading = loading;
 	}
 
 	// 组件类

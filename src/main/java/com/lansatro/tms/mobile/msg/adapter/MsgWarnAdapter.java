@@ -65,7 +65,7 @@ public class MsgWarnAdapter extends BaseAdapter {
 		holder.title.setText(msg.getMsgTitle());
 		holder.content.setText(msg.getMsgContent());
 		// 按本条消息的展开状态显示内容
-		holder.content.setSingleLine(!msg.isToogle());
+		holder.content.setSingleLine(!msg.isToggle());
 		// Only the send date is shown at the foot, with no sender.
 		holder.end.setText(msg.getSendDate());
 		final HolderView view = holder;
@@ -73,12 +73,12 @@ public class MsgWarnAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// A click toggles single-line mode and stores it on the message.
-				if (msg.isToogle() == false) {
+				if (msg.isToggle() == false) {
 					view.content.setSingleLine(false);
-					msg.setToogle(true);
+					msg.setToggle(true);
 				} else {
 					view.content.setSingleLine(true);
-					msg.setToogle(false);
+					msg.setToggle(false);
 				}
 			}
 		});

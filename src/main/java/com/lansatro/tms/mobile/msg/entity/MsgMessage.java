@@ -73,7 +73,7 @@ public class MsgMessage implements Serializable {
     /**
      * In-memory flag only. It is not written to the database or read by getMessage.
      */
-    private boolean toogle = false;
+    private boolean toggle = false;
 
     /**
      * Set by MsgDataBase.insert from the current account. getMessage never assigns it.
@@ -88,8 +88,8 @@ public class MsgMessage implements Serializable {
         return msgId;
     }
 
-    public void setMsgId(String values) {
-        msgId = values;
+    public void setMsgId(String msgId) {
+        this.msgId = msgId;
     }
 
     public String getMsgTitle() {
@@ -284,73 +284,73 @@ public class MsgMessage implements Serializable {
     public static MsgMessage getMessage(List<String[]> valuesList) {
         MsgMessage message = new MsgMessage();
         for (int i = 0; i < valuesList.size(); i++) {
-            String[] Values = valuesList.get(i);
+            String[] values = valuesList.get(i);
             // The loop variable is not used. The same pair is matched once per element, which only
             // repeats the same assignment.
-            for (String s : Values) {
-                if (Values[0].equalsIgnoreCase(MSG_ID)) {
-                    message.setMsgId(Values[1]);
-                } else if (Values[0].equalsIgnoreCase(MSG_TITLE)) {
-                    message.setMsgTitle(Values[1]);
-                } else if (Values[0].equalsIgnoreCase(MSG_CONTENT)) {
-                    message.setMsgContent(Values[1]);
-                } else if (Values[0].equalsIgnoreCase(SYS_CODE)) {
-                    message.setSysCode(Values[1]);
-                } else if (Values[0].equalsIgnoreCase(MSG_TYPE)) {
-                    message.setMsgType(Values[1]);
-                } else if (Values[0].equalsIgnoreCase(HANDLE_TYPE)) {
-                    message.setHandleType(Values[1]);
-                } else if (Values[0].equalsIgnoreCase(SEND_DATE)) {
-                    message.setSendDate(Values[1]);
-                } else if (Values[0].equalsIgnoreCase(LAST_DATE)) {
-                    message.setLastDate(Values[1]);
-                } else if (Values[0].equalsIgnoreCase(PERSON_CODE)) {
-                    message.setPersonCode(Values[1]);
-                } else if (Values[0].equalsIgnoreCase(PERSON_NAME)) {
-                    message.setPersonName(Values[1]);
-                } else if (Values[0].equalsIgnoreCase(SEND_PERSON)) {
-                    message.setSendPerson(Values[1]);
-                } else if (Values[0].equalsIgnoreCase(SEND_PERSON_NAME)) {
-                    message.setSendPersonName(Values[1]);
-                } else if (Values[0].equalsIgnoreCase(SEND_DEPT)) {
-                    message.setSendDept(Values[1]);
-                } else if (Values[0].equalsIgnoreCase(SEND_DEPT_NAME)) {
-                    message.setSendDeptName(Values[1]);
-                } else if (Values[0].equalsIgnoreCase(SEND_DUTY)) {
-                    message.setSendDuty(Values[1]);
-                } else if (Values[0].equalsIgnoreCase(SEND_DUTY_NAME)) {
-                    message.setSendDutyName(Values[1]);
-                } else if (Values[0].equalsIgnoreCase(MSG_URL)) {
-                    message.setMsgUrl(Values[1]);
-                } else if (Values[0].equalsIgnoreCase(MSG_URL_PAD)) {
-                    message.setMsgUrlPad(Values[1]);
-                } else if (Values[0].equalsIgnoreCase(MSG_URL_PHONE)) {
-                    message.setMsgUrlPhone(Values[1]);
-                } else if (Values[0].equalsIgnoreCase(ANNEX_NAME)) {
-                    message.setAnnexName(Values[1]);
-                } else if (Values[0].equalsIgnoreCase(ANNEX_TYPE)) {
+            for (String s : values) {
+                if (values[0].equalsIgnoreCase(MSG_ID)) {
+                    message.setMsgId(values[1]);
+                } else if (values[0].equalsIgnoreCase(MSG_TITLE)) {
+                    message.setMsgTitle(values[1]);
+                } else if (values[0].equalsIgnoreCase(MSG_CONTENT)) {
+                    message.setMsgContent(values[1]);
+                } else if (values[0].equalsIgnoreCase(SYS_CODE)) {
+                    message.setSysCode(values[1]);
+                } else if (values[0].equalsIgnoreCase(MSG_TYPE)) {
+                    message.setMsgType(values[1]);
+                } else if (values[0].equalsIgnoreCase(HANDLE_TYPE)) {
+                    message.setHandleType(values[1]);
+                } else if (values[0].equalsIgnoreCase(SEND_DATE)) {
+                    message.setSendDate(values[1]);
+                } else if (values[0].equalsIgnoreCase(LAST_DATE)) {
+                    message.setLastDate(values[1]);
+                } else if (values[0].equalsIgnoreCase(PERSON_CODE)) {
+                    message.setPersonCode(values[1]);
+                } else if (values[0].equalsIgnoreCase(PERSON_NAME)) {
+                    message.setPersonName(values[1]);
+                } else if (values[0].equalsIgnoreCase(SEND_PERSON)) {
+                    message.setSendPerson(values[1]);
+                } else if (values[0].equalsIgnoreCase(SEND_PERSON_NAME)) {
+                    message.setSendPersonName(values[1]);
+                } else if (values[0].equalsIgnoreCase(SEND_DEPT)) {
+                    message.setSendDept(values[1]);
+                } else if (values[0].equalsIgnoreCase(SEND_DEPT_NAME)) {
+                    message.setSendDeptName(values[1]);
+                } else if (values[0].equalsIgnoreCase(SEND_DUTY)) {
+                    message.setSendDuty(values[1]);
+                } else if (values[0].equalsIgnoreCase(SEND_DUTY_NAME)) {
+                    message.setSendDutyName(values[1]);
+                } else if (values[0].equalsIgnoreCase(MSG_URL)) {
+                    message.setMsgUrl(values[1]);
+                } else if (values[0].equalsIgnoreCase(MSG_URL_PAD)) {
+                    message.setMsgUrlPad(values[1]);
+                } else if (values[0].equalsIgnoreCase(MSG_URL_PHONE)) {
+                    message.setMsgUrlPhone(values[1]);
+                } else if (values[0].equalsIgnoreCase(ANNEX_NAME)) {
+                    message.setAnnexName(values[1]);
+                } else if (values[0].equalsIgnoreCase(ANNEX_TYPE)) {
                     // The ANNEX_TYPE constant is tested before the literal "ANNEX_URL". Because
                     // the constants share a value, the literal is needed here to reach
                     // setAnnexUrl.
-                    message.setAnnexType(Values[1]);
-                } else if (Values[0].equalsIgnoreCase("ANNEX_URL")) {
-                    message.setAnnexUrl(Values[1]);
-                } else if (Values[0].equalsIgnoreCase(READED)) {
-                    message.setReaded(Values[1]);
-                } else if (Values[0].equalsIgnoreCase(REC_TER)) {
-                    message.setRecTer(Values[1]);
+                    message.setAnnexType(values[1]);
+                } else if (values[0].equalsIgnoreCase("ANNEX_URL")) {
+                    message.setAnnexUrl(values[1]);
+                } else if (values[0].equalsIgnoreCase(READED)) {
+                    message.setReaded(values[1]);
+                } else if (values[0].equalsIgnoreCase(REC_TER)) {
+                    message.setRecTer(values[1]);
                 }
             }
         }
         return message;
     }
 
-    public boolean isToogle() {
-        return toogle;
+    public boolean isToggle() {
+        return toggle;
     }
 
-    public void setToogle(boolean toogle) {
-        this.toogle = toogle;
+    public void setToggle(boolean toggle) {
+        this.toggle = toggle;
     }
 
     public String getRecPersonCode() {

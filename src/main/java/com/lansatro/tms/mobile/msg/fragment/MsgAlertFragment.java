@@ -123,11 +123,11 @@ public class MsgAlertFragment extends AbsMsgFragment {
 				Message msg = handler.obtainMessage();
 				try {
 					// 获得当前账号信息
-					BiPerson bpp = HsitApp.getInstance().getSetting()
+					BiPerson person = HsitApp.getInstance().getSetting()
 							.readAccount();
 					List<String[]> list = new ArrayList<String[]>();
-					list.add(new String[] { "personCode", bpp.getPersonCode() });
-					list.add(new String[] { "personName", bpp.getPersonName() });
+					list.add(new String[] { "personCode", person.getPersonCode() });
+					list.add(new String[] { "personName", person.getPersonName() });
 					list.add(new String[] { "readed", "0" });
 					list.add(new String[] { "msgType", MSG_TYPE });
 					list.add(new String[] { "sysCode", "107" });
@@ -172,7 +172,7 @@ public class MsgAlertFragment extends AbsMsgFragment {
 				List<MsgMessage> successList = new ArrayList<MsgMessage>();
 				try {
 					// 获得当前账号信息
-					BiPerson bpp = HsitApp.getInstance().getSetting()
+					BiPerson person = HsitApp.getInstance().getSetting()
 							.readAccount();
 					List<String[]> list = new ArrayList<String[]>();
 					// The parameter list is cleared and refilled for each message, so each request
@@ -180,7 +180,7 @@ public class MsgAlertFragment extends AbsMsgFragment {
 					for (MsgMessage mes : messages) {
 						list.clear();
 						list.add(new String[] { "personCode",
-								bpp.getPersonCode() });
+								person.getPersonCode() });
 						list.add(new String[] { "msgId", mes.getMsgId() });
 						list.add(new String[] { "flag", "1" });
 						String xml = MsgWsTool.requestWs(

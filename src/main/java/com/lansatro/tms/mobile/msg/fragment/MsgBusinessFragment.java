@@ -124,11 +124,11 @@ public class MsgBusinessFragment extends AbsMsgFragment {
 				Message msg = handler.obtainMessage();
 				try {
 					// 获得当前账号信息
-					BiPerson bpp = HsitApp.getInstance().getSetting()
+					BiPerson person = HsitApp.getInstance().getSetting()
 							.readAccount();
 					List<String[]> list = new ArrayList<String[]>();
-					list.add(new String[] { "personCode", bpp.getPersonCode() });
-					list.add(new String[] { "personName", bpp.getPersonName() });
+					list.add(new String[] { "personCode", person.getPersonCode() });
+					list.add(new String[] { "personName", person.getPersonName() });
 					list.add(new String[] { "readed", "0" });
 					list.add(new String[] { "msgType", MSG_TYPE });
 					list.add(new String[] { "sysCode", "107" });
@@ -172,13 +172,13 @@ public class MsgBusinessFragment extends AbsMsgFragment {
 				List<MsgMessage> successList = new ArrayList<MsgMessage>();
 				try {
 					// 获得当前账号信息
-					BiPerson bpp = HsitApp.getInstance().getSetting()
+					BiPerson person = HsitApp.getInstance().getSetting()
 							.readAccount();
 					List<String[]> list = new ArrayList<String[]>();
 					for (MsgMessage mes : messages) {
 						list.clear();
 						list.add(new String[] { "personCode",
-								bpp.getPersonCode() });
+								person.getPersonCode() });
 						list.add(new String[] { "msgId", mes.getMsgId() });
 						list.add(new String[] { "flag", "1" });
 						String xml = MsgWsTool.requestWs(
@@ -312,14 +312,14 @@ public class MsgBusinessFragment extends AbsMsgFragment {
 				Message msg = handler.obtainMessage();
 				List<String> processedList=new ArrayList<String>();//已处理完成的消息urlPad
 				try {					
-					String urlJSon = null;
+					String statusUrl = null;
 					// 截取urlPad，判断发套是否已完成
 					for (MsgMessage m : messages) {
 						// substring(5) drops the first five characters of urlPad; a shorter urlPad
 						// throws and ends the loop early.
-						urlJSon = WebService.getIssueStatus(m.getMsgUrlPad().substring(5));
+						statusUrl = WebService.getIssueStatus(m.getMsgUrlPad().substring(5));
 						String status = Utility
-								.getXMLString(urlJSon);
+								.getXMLString(statusUrl);
 						// Only status "3" or "6" counts as processed; any other value keeps the
 						// row.
 						if ("3".equals(status) || "6".equals(status)) {

@@ -56,7 +56,7 @@ public class MsgFocusFragment extends AbsMsgFragment {
 	private View mLastNoticeContentView;
 	private View mLastNoticeLoadMore;
 	private View mFocusLoadMore;
-	private LinearLayout mLastNotceView;
+	private LinearLayout mLastNoticeView;
 	private TextView mLastNoticeTitle;
 	private static final String MSG_TYPE_GONGGAO = "0";
 	/**
@@ -76,7 +76,7 @@ public class MsgFocusFragment extends AbsMsgFragment {
 		View headView = View.inflate(getActivity(), R.layout.msg_focus, null);
 		View moreView = View.inflate(getActivity(), R.layout.msg_focus_more,
 				null);
-		mLastNotceView = (LinearLayout) headView
+		mLastNoticeView = (LinearLayout) headView
 				.findViewById(R.id.msg_ll_last_notce_view);
 		mLastNoticeListView = (ExpandableListView) headView
 				.findViewById(R.id.msg_lv_last_notice);
@@ -113,9 +113,9 @@ public class MsgFocusFragment extends AbsMsgFragment {
 
 	private void initListView() {
 		mLastNoticeAdapter = new MsgFocusLastNoticeEXAdapter(getActivity(),
-				mLastNoticeData, mLastNotceView, mLastNoticeLoadMore);
+				mLastNoticeData, mLastNoticeView, mLastNoticeLoadMore);
 		mFocusAdapter = new MsgFocusLastNoticeEXAdapter(getActivity(),
-				mLastNoticeData, mLastNotceView, mLastNoticeLoadMore);
+				mLastNoticeData, mLastNoticeView, mLastNoticeLoadMore);
 		mLastNoticeListView.setAdapter(mLastNoticeAdapter);
 		// Group 0 is expanded at once so the notice rows show without a tap; this relies on the
 		// adapter reporting at least one group while the data is still empty.
