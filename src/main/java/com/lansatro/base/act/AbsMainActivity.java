@@ -121,7 +121,7 @@ public abstract class AbsMainActivity extends FragmentActivity {
 		});
 
 		currentCheckedId = group.getCheckedRadioButtonId();
-		if (currentCheckedId != -1) {
+		if (currentCheckedId != View.NO_ID) {
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			transaction.show(fragmentsMap.get(currentCheckedId));
 			transaction.commit();

@@ -237,9 +237,9 @@ public class CTDatePickerDialog extends Dialog {
 
         // Each wheel shows only if the format holds its letter in either case, e.g. "yyyy-MM"
         // hides the day wheel.
-        boolean yearEnable = dateFormat.contains("y") ? true : dateFormat.contains("Y");
-        boolean monthEnable = dateFormat.contains("M") ? true : dateFormat.contains("m");
-        boolean dayEnable = dateFormat.contains("d") ? true : dateFormat.contains("D");
+        boolean yearEnable = dateFormat.contains("y") || dateFormat.contains("Y");
+        boolean monthEnable = dateFormat.contains("M") || dateFormat.contains("m");
+        boolean dayEnable = dateFormat.contains("d") || dateFormat.contains("D");
         setDateWheelEnable(yearEnable, monthEnable, dayEnable);
     }
 
