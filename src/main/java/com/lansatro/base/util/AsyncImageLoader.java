@@ -121,14 +121,13 @@ public class AsyncImageLoader {
 						fis.close();
 					}
 					if (needDownload) {
-						fos = new FileOutputStream(Setting.DIR_IMAGE + "/"+ imageUrl.replaceAll("http://", "").replaceAll(":", "_").replaceAll("/", "_"));
+						fos = new FileOutputStream(imgPath);
 						byte[] buff = new byte[1024];
 						int len = 0;
 						while ((len = inputStream.read(buff)) != -1) {
 							fos.write(buff, 0, len);
 						}
 						fos.flush();
-						inputStream.close();
 						fos.close();
 						// 下载完成
 						fos = null;
